@@ -1,0 +1,5 @@
+package pro.selnemex.calcularor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

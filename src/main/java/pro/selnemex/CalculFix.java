@@ -75,9 +75,9 @@ public class CalculFix
 				int indPosl = sNum.indexOf('E') - 1;
 				// если нет экспоненты - до конца строки
 				if (indPosl == -2) indPosl = sNum.length() - 1;
-				// сколько после точки
+				// сколько после точки: оставляем roundCol знаков
 				if (indPosl - indToch > roundCol)
-					sNum = new StringBuffer(sNum).replace(indToch + roundCol, indPosl, "").toString();
+					sNum = new StringBuffer(sNum).replace(indToch + roundCol + 1, indPosl + 1, "").toString();
 			}
 		}
 		return sNum;

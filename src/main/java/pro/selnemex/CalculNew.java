@@ -122,6 +122,14 @@ public class CalculNew {
 			return ind;
 		}
 		
+		public int lastIndexOf(String str)
+		{
+			for(int i=tecMas.size()-1; i>=0; i--)
+				if(tecMas.get(i).type==1 && tecMas.get(i).sDate.compareTo(str)==0)
+					return i;
+			return -1;
+		}
+		
 		public int indexOfType(int type)
 		{
 			int ind=-1;
@@ -357,7 +365,8 @@ public class CalculNew {
 			if(xConst!=null)
 			{
 				constList.add(String.valueOf(xConst)+"&"+'x');
-				return Math.abs(vich(strViraj).getImaginary())>1e-9?Double.NaN:vich(strViraj).getReal();
+				Complex res = vich(strViraj);
+				return res==null?null:(Math.abs(res.getImaginary())>1e-9?Double.NaN:res.getReal());
 			}
 		}
 		else
@@ -609,9 +618,11 @@ private Complex vich(String strViraj)
 }
 
 /**
- * Collapses every bracket group first, then splits at the first operator of the lowest remaining
+ * Collapses every bracket group first, then splits at an operator of the lowest remaining
  * priority, checked in the order +, #, *, /, ^, and evaluates both sides recursively, so the last
- * operator checked binds tightest. A group with a function name before it goes whole to vichFunc.
+ * operator checked binds tightest. # and / split at their last occurrence, so a run of them reads
+ * left to right; the others split at their first. A group with a function name before it goes
+ * whole to vichFunc.
  * Lists are rebuilt through subViraj and concat on fresh copies, so the list passed in stays
  * unchanged and viraj can be reused by vichislitForX.
  */
@@ -642,7 +653,7 @@ private Virajenie vichRec(Virajenie vir) {
 	}
 	else if (vir.indexOf("#")!=-1)
 	{
-		int i=vir.indexOf("#");
+		int i=vir.lastIndexOf("#");
 		vir=vir.valueOf(vichRec(vir.subViraj(0, i)).get(0).fDate.subtract(vichRec(vir.subViraj(i+1)).get(0).fDate));
 	}
 	else if (vir.indexOf("*")!=-1)
@@ -652,7 +663,7 @@ private Virajenie vichRec(Virajenie vir) {
 	}
 	else if (vir.indexOf("/")!=-1)
 	{
-		int i=vir.indexOf("/");
+		int i=vir.lastIndexOf("/");
 		vir=vir.valueOf(vichRec(vir.subViraj(0, i)).get(0).fDate.divide(vichRec(vir.subViraj(i+1)).get(0).fDate));
 	}
 	else if (vir.indexOf("^")!=-1)

@@ -258,8 +258,8 @@ public class Calcul_1_Activity extends Activity {
 						values.put("otvet", etOtvet.getText().toString());
 
 						ContentResolver cR = getContentResolver();
-						// Trimming runs before the insert. With more than 100 matching rows one is
-						// removed and one is added, so the count stays at 101.
+						// Trimming runs before the insert. With 100 matching rows one is removed and
+						// one is added, so the count stays at 100.
 						delPosl();
 						
 						cR.insert(CalculProviderMetaData.HistoryTableMetaData.CONTENT_URI, values);
@@ -310,7 +310,7 @@ public class Calcul_1_Activity extends Activity {
 	public void delPosl(){
 		Cursor cPin = getContentResolver().query(CalculProviderMetaData.HistoryTableMetaData.CONTENT_URI, null, "name=?", new String[]{""}, null);
 		
-		if (cPin.getCount() > MAX_ALL_HISTORY){
+		if (cPin.getCount() >= MAX_ALL_HISTORY){
 			
 			cPin.moveToPosition(cPin.getCount() - 1);
 			long minTime = cPin.getLong(cPin.getColumnIndex("createItem"));

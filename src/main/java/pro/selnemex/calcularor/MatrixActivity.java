@@ -81,6 +81,8 @@ public class MatrixActivity extends Activity {
 		
 	}
 	private void onDecompozClick(int pos) {
+		// Position 0 picks nothing, so A is not parsed for it.
+		if (pos == 0) return;
 		try {
 			matr1 = parseMatr(et1.getText().toString());
 			matrA = MatrixUtils.createRealMatrix(matr1);

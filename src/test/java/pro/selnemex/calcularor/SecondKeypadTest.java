@@ -1,0 +1,120 @@
+package pro.selnemex.calcularor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pro.selnemex.CalculProviderMetaData.ConstTableMetaData;
+
+@RunWith(RobolectricTestRunner.class)
+public class SecondKeypadTest
+{
+	private static Activitiy_calcul_2 next(Calcul_1_Activity calc)
+	{
+		Ui.tap(calc, R.id.buttonNext);
+		return Ui.follow(calc, Activitiy_calcul_2.class);
+	}
+
+	private static ActivityAddConst addConst(Activitiy_calcul_2 keypad, String name, String value)
+	{
+		Ui.tap(keypad, R.id.buttonAddConst);
+		ActivityAddConst add = Ui.follow(keypad, ActivityAddConst.class);
+		Ui.type(add, R.id.nameConst, name);
+		Ui.type(add, R.id.znachConst, value);
+		Ui.tap(add, R.id.buttonAddConst2);
+		return add;
+	}
+
+	private static int constants()
+	{
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+			.query(ConstTableMetaData.CONTENT_URI, null, null, null, null))
+		{
+			return c.getCount();
+		}
+	}
+
+	@Test
+	public void functionsAndConstantsReachTheMainKeypad()
+	{
+		Calcul_1_Activity calc = Ui.launch();
+		Ui.tap(calc, R.id.button2);
+		Activitiy_calcul_2 keypad = next(calc);
+		assertEquals("2", Ui.text(keypad, R.id.editText1));
+		Ui.tap(keypad, R.id.ButtonHyp);
+		assertEquals(Ui.string(R.string.button_sinh), Ui.text(keypad, R.id.ButtonSin));
+		assertEquals(Ui.string(R.string.button_tgh), Ui.text(keypad, R.id.ButtonTg));
+		Ui.tap(keypad, R.id.ButtonHyp);
+		assertEquals(Ui.string(R.string.button_cos), Ui.text(keypad, R.id.ButtonCos));
+		Ui.tap(keypad, R.id.ButtonSin);
+		assertTrue(keypad.isFinishing());
+		Ui.giveBack(calc, keypad);
+		EditText field = (EditText) calc.findViewById(R.id.editText1);
+		assertEquals("2*sin(", field.getText().toString());
+		assertEquals(6, field.getSelectionStart());
+
+		Ui.tap(calc, R.id.buttonC, R.id.button2);
+		keypad = next(calc);
+		ActivityAddConst add = addConst(keypad, "k", "2.5");
+		assertTrue(add.isFinishing());
+		assertNull(Ui.alert());
+		keypad.onBackPressed();
+		Ui.giveBack(calc, keypad);
+		keypad = next(calc);
+		Spinner list = (Spinner) keypad.findViewById(R.id.constList);
+		assertEquals(2, list.getCount());
+		list.setSelection(1, false);
+		Ui.idle();
+		Ui.giveBack(calc, keypad);
+		assertEquals("2*k", Ui.text(calc, R.id.editText1));
+		Ui.tap(calc, R.id.buttonRavno);
+		assertEquals("5.0", Ui.text(calc, R.id.etOtvet));
+
+		keypad = next(calc);
+		Ui.tap(keypad, R.id.buttonBack);
+		assertEquals("5.", Ui.text(keypad, R.id.editText1));
+		Ui.tap(keypad, R.id.buttonC);
+		assertEquals("", Ui.text(keypad, R.id.editText1));
+		assertFalse(keypad.isFinishing());
+		Ui.tap(keypad, R.id.buttonDelConst);
+		AlertDialog delete = Ui.dialog();
+		Spinner names = (Spinner) shadowOf(delete).getView();
+		names.setSelection(1, false);
+		Ui.idle();
+		Ui.press(delete, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, constants());
+		assertEquals(1, ((Spinner) keypad.findViewById(R.id.constList)).getCount());
+	}
+
+	@Test
+	public void badConstantNamesAndValuesAreRefused()
+	{
+		Activitiy_calcul_2 keypad = next(Ui.launch());
+		addConst(keypad, "k", "1");
+		String nameError = Ui.string(R.string.alert_error) + ": " + Ui.string(R.string.errorAddConstName);
+		for (String name : new String[] {"k", "sin", "1a", "", "x"})
+		{
+			ActivityAddConst add = addConst(keypad, name, "2");
+			assertEquals(name, nameError, Ui.alert());
+			assertFalse(add.isFinishing());
+			Ui.dialog().dismiss();
+		}
+		ActivityAddConst add = addConst(keypad, "m", "abc");
+		assertEquals(Ui.string(R.string.alert_error) + ": " + Ui.string(R.string.errorAddConstNum), Ui.alert());
+		assertFalse(add.isFinishing());
+		assertEquals(1, constants());
+	}
+}

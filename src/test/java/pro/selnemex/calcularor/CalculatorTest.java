@@ -86,6 +86,16 @@ public class CalculatorTest
 	}
 
 	@Test
+	public void complexResults()
+	{
+		Calcul_1_Activity calc = Ui.launch();
+		assertEquals("1.0+1.73205i", equals(calc, "(-8)^(1/3)"));
+		assertEquals("-1.0", equals(calc, "i^2"));
+		assertEquals("2.0", equals(calc, "(1+i)*(1-i)"));
+		assertEquals("-2.0i", equals(calc, "4/(2i)"));
+	}
+
+	@Test
 	public void minusAndDivisionReadLeftToRight()
 	{
 		Calcul_1_Activity calc = Ui.launch();

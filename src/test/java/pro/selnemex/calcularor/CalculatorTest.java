@@ -39,12 +39,9 @@ public class CalculatorTest
 		assertEquals("7.0", Ui.text(calc, R.id.editText1));
 		assertEquals(1, Ui.historyRows(null));
 
-		for (String[] powers : new String[][] {{"2^3", "8.0"}, {"0^2", "0.0"}, {"(-3)^3", "-27.0"}})
-		{
-			Ui.type(calc, R.id.editText1, powers[0]);
-			Ui.tap(calc, R.id.buttonRavno);
-			assertEquals(powers[1], Ui.text(calc, R.id.etOtvet));
-		}
+		assertEquals("8.0", Ui.calculate(calc, "2^3"));
+		assertEquals("0.0", Ui.calculate(calc, "0^2"));
+		assertEquals("-27.0", Ui.calculate(calc, "(-3)^3"));
 
 		Ui.tap(calc, R.id.buttonC);
 		Ui.tap(calc, R.id.button1, R.id.buttonDelen, R.id.button0, R.id.buttonRavno);
@@ -65,20 +62,14 @@ public class CalculatorTest
 		assertNull(Ui.alert());
 	}
 
-	private static String equals(Calcul_1_Activity calc, String expression)
-	{
-		Ui.type(calc, R.id.editText1, expression);
-		Ui.tap(calc, R.id.buttonRavno);
-		return Ui.text(calc, R.id.etOtvet);
-	}
 
 	@Test
 	public void roundingKeepsTheFirstDigitsAfterThePoint()
 	{
 		Calcul_1_Activity calc = Ui.launch();
-		assertEquals("3.14159", equals(calc, "π"));
-		assertEquals("2.71828", equals(calc, "e"));
-		assertEquals("1.41421", equals(calc, "sqrt(2)"));
+		assertEquals("3.14159", Ui.calculate(calc, "π"));
+		assertEquals("2.71828", Ui.calculate(calc, "e"));
+		assertEquals("1.41421", Ui.calculate(calc, "sqrt(2)"));
 		Ui.tap(calc, R.id.buttonC);
 		Ui.type(calc, R.id.editText1, "123456789*100");
 		Ui.tap(calc, R.id.button0);
@@ -89,21 +80,21 @@ public class CalculatorTest
 	public void complexResults()
 	{
 		Calcul_1_Activity calc = Ui.launch();
-		assertEquals("1.0+1.73205i", equals(calc, "(-8)^(1/3)"));
-		assertEquals("-1.0", equals(calc, "i^2"));
-		assertEquals("2.0", equals(calc, "(1+i)*(1-i)"));
-		assertEquals("-2.0i", equals(calc, "4/(2i)"));
+		assertEquals("1.0+1.73205i", Ui.calculate(calc, "(-8)^(1/3)"));
+		assertEquals("-1.0", Ui.calculate(calc, "i^2"));
+		assertEquals("2.0", Ui.calculate(calc, "(1+i)*(1-i)"));
+		assertEquals("-2.0i", Ui.calculate(calc, "4/(2i)"));
 	}
 
 	@Test
 	public void minusAndDivisionReadLeftToRight()
 	{
 		Calcul_1_Activity calc = Ui.launch();
-		assertEquals("5.0", equals(calc, "10-2-3"));
-		assertEquals("-2.0", equals(calc, "1-1-1-1"));
-		assertEquals("-2.0", equals(calc, "3-2*2-1"));
-		assertEquals("2.0", equals(calc, "100/10/5"));
-		assertEquals("11.0", equals(calc, "2+3*4-6/2^1"));
+		assertEquals("5.0", Ui.calculate(calc, "10-2-3"));
+		assertEquals("-2.0", Ui.calculate(calc, "1-1-1-1"));
+		assertEquals("-2.0", Ui.calculate(calc, "3-2*2-1"));
+		assertEquals("2.0", Ui.calculate(calc, "100/10/5"));
+		assertEquals("11.0", Ui.calculate(calc, "2+3*4-6/2^1"));
 	}
 
 	@Test
@@ -112,13 +103,12 @@ public class CalculatorTest
 		Calcul_1_Activity calc = Ui.launch();
 		for (String expression : new String[] {"x+", "(x"})
 		{
-			Ui.type(calc, R.id.editText1, expression);
-			Ui.tap(calc, R.id.buttonRavno);
+			Ui.calculate(calc, expression);
 			assertEquals(Ui.string(R.string.alert_error) + ": " + Ui.string(R.string.error_viraj), Ui.alert());
 			Ui.dialog().dismiss();
 		}
 		assertNull(shadowOf(calc).getNextStartedActivity());
-		assertEquals("3.0", equals(calc, "1+2"));
+		assertEquals("3.0", Ui.calculate(calc, "1+2"));
 	}
 
 	@Test
@@ -126,7 +116,7 @@ public class CalculatorTest
 	{
 		Calcul_1_Activity calc = Ui.launch();
 		for (int i = 1; i <= 105; i++)
-			equals(calc, i + "+0");
+			Ui.calculate(calc, i + "+0");
 		assertEquals(100, Ui.historyRows("name=?", ""));
 		assertEquals(0, Ui.historyRows("viraj=?", "5+0"));
 		assertEquals(1, Ui.historyRows("viraj=?", "6+0"));

@@ -36,8 +36,7 @@ public class GraphTest
 		Calcul_1_Activity calc = Ui.launch();
 		if (degrees)
 			Ui.tap(calc, R.id.buttonRadDeg);
-		Ui.type(calc, R.id.editText1, expression);
-		Ui.tap(calc, R.id.buttonRavno);
+		Ui.calculate(calc, expression);
 		return Ui.follow(calc, GraphicActivity.class);
 	}
 

@@ -20,10 +20,7 @@ public class HistoryTest
 	{
 		Calcul_1_Activity calc = Ui.launch();
 		for (String expression : expressions)
-		{
-			Ui.type(calc, R.id.editText1, expression);
-			Ui.tap(calc, R.id.buttonRavno);
-		}
+			Ui.calculate(calc, expression);
 		Ui.tap(calc, R.id.buttonC);
 		return calc;
 	}

@@ -45,12 +45,6 @@ public class SettingsTest
 		}
 	}
 
-	private static String equals(Calcul_1_Activity calc, String expression)
-	{
-		Ui.type(calc, R.id.editText1, expression);
-		Ui.tap(calc, R.id.buttonRavno);
-		return Ui.text(calc, R.id.etOtvet);
-	}
 
 	@Test
 	public void settingsAreShownSavedAndRead()
@@ -73,7 +67,7 @@ public class SettingsTest
 		assertFalse(calc.getSharedPreferences("pro.selnemex.calcularor_preferences", 0).getBoolean("calc_vibrate", true));
 		Ui.tap(calc, R.id.buttonC, R.id.button2, R.id.buttonPlus, R.id.button1);
 		assertEquals("", Ui.text(calc, R.id.etOtvet));
-		assertEquals("3.14", equals(calc, "π"));
+		assertEquals("3.14", Ui.calculate(calc, "π"));
 
 		shadowOf(calc).clickMenuItem(R.id.item_matrix);
 		MatrixActivity matrices = Ui.follow(calc, MatrixActivity.class);
@@ -86,9 +80,9 @@ public class SettingsTest
 		set(settings, "plot_enabled_setka", -1);
 		set(settings, "plot_color", 2);
 		Ui.giveBack(calc, settings);
-		assertEquals("3.141592653589793", equals(calc, "π"));
+		assertEquals("3.141592653589793", Ui.calculate(calc, "π"));
 
-		equals(calc, "x");
+		Ui.calculate(calc, "x");
 		GraphicActivity graph = Ui.follow(calc, GraphicActivity.class);
 		GraphImage graphic = (GraphImage) graph.findViewById(R.id.graphic);
 		assertEquals(Color.BLUE, graphic.colorPlot);

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -54,6 +54,14 @@ final class Ui
 		}
 	}
 
+	/** Types an expression into the main field and presses "=", giving what the answer shows. */
+	static String calculate(Calcul_1_Activity calc, String expression)
+	{
+		type(calc, R.id.editText1, expression);
+		tap(calc, R.id.buttonRavno);
+		return text(calc, R.id.etOtvet);
+	}
+
 	static String text(Activity activity, int id)
 	{
 		return ((TextView) activity.findViewById(id)).getText().toString();
@@ -61,10 +69,9 @@ final class Ui
 
 	static void type(Activity activity, int id, String text)
 	{
-		TextView field = (TextView) activity.findViewById(id);
+		EditText field = (EditText) activity.findViewById(id);
 		field.setText(text);
-		if (field instanceof android.widget.EditText)
-			((android.widget.EditText) field).setSelection(text.length());
+		field.setSelection(text.length());
 	}
 
 	/** Opens the screen the activity started, with the intent it gave. */
@@ -121,10 +128,5 @@ final class Ui
 		{
 			return c.getCount();
 		}
-	}
-
-	static View child(ViewGroup group, int position)
-	{
-		return group.getChildAt(position);
 	}
 }

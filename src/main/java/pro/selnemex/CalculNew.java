@@ -354,7 +354,8 @@ public class CalculNew {
 	/**
 	 * Until a string containing x has been parsed, each call parses anew. After that, parsing is
 	 * skipped, strViraj is ignored, and only the recorded x positions in viraj are overwritten.
-	 * Gives NaN when the imaginary part exceeds 1e-9 and null when list bounds are exceeded.
+	 * Gives NaN when the imaginary part exceeds 1e-9, and null when the expression cannot be parsed or
+ * list bounds are exceeded.
 	 */
 	public Double vichislitForX(String strViraj, double xC, boolean rad) {
 	radFlag=rad;

@@ -104,7 +104,7 @@ public class CalculatorTest
 		for (String expression : new String[] {"x+", "(x"})
 		{
 			Ui.calculate(calc, expression);
-			assertEquals(Ui.string(R.string.alert_error) + ": " + Ui.string(R.string.error_viraj), Ui.alert());
+			assertEquals(Ui.errorAlert(R.string.error_viraj), Ui.alert());
 			Ui.dialog().dismiss();
 		}
 		assertNull(shadowOf(calc).getNextStartedActivity());

@@ -124,7 +124,7 @@ public class GraphTest
 	{
 		GraphicActivity screen = plot("x", false);
 		float[] drawn = graph(screen).masToch;
-		String error = Ui.string(R.string.alert_error) + ": " + Ui.string(R.string.error_granici);
+		String error = Ui.errorAlert(R.string.error_granici);
 		for (String[] bad : new String[][] {{"", "10"}, {"-", "10"}, {"5", "1"}})
 		{
 			Ui.type(screen, R.id.pX, bad[1]);

@@ -122,7 +122,7 @@ public class HistoryTest
 		{
 			choose(history, 0);
 			save(history, name);
-			assertEquals(Ui.string(R.string.alert_error) + ": " + Ui.string(R.string.error_name_hist), Ui.alert());
+			assertEquals(Ui.errorAlert(R.string.error_name_hist), Ui.alert());
 			Ui.dialog().dismiss();
 		}
 		assertEquals(1, Ui.historyRows(null));

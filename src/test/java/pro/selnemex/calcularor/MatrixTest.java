@@ -19,11 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MatrixTest
 {
-	private static Calcul_1_Activity calc;
-
 	private static MatrixActivity open()
 	{
-		calc = Ui.launch();
+		Calcul_1_Activity calc = Ui.launch();
 		shadowOf(calc).clickMenuItem(R.id.item_matrix);
 		return Ui.follow(calc, MatrixActivity.class);
 	}
@@ -32,6 +30,12 @@ public class MatrixTest
 	{
 		Ui.tap(matrices, button);
 		return Ui.text(matrices, R.id.etOtvetMatr);
+	}
+
+	private static AddMatrixActivity edit(MatrixActivity matrices, int button)
+	{
+		Ui.tap(matrices, button);
+		return Ui.follow(matrices, AddMatrixActivity.class);
 	}
 
 	private static void pick(Spinner list, int position)
@@ -100,8 +104,7 @@ public class MatrixTest
 	public void editorBuildsSavesAndDeletesMatrices()
 	{
 		MatrixActivity matrices = open();
-		Ui.tap(matrices, R.id.add_matrix_A);
-		AddMatrixActivity editor = Ui.follow(matrices, AddMatrixActivity.class);
+		AddMatrixActivity editor = edit(matrices, R.id.add_matrix_A);
 		GridView cells = (GridView) editor.findViewById(R.id.gridView2);
 		assertEquals(4, cells.getCount());
 		Ui.type(editor, R.id.rowsEdit, "3");
@@ -114,15 +117,13 @@ public class MatrixTest
 		Ui.giveBack(matrices, editor);
 		assertEquals("((1, 2), (3, 4), (5, 6))", Ui.text(matrices, R.id.edit_matrix_1));
 
-		Ui.tap(matrices, R.id.add_matrix_A);
-		editor = Ui.follow(matrices, AddMatrixActivity.class);
+		editor = edit(matrices, R.id.add_matrix_A);
 		Ui.tap(editor, R.id.buttonSaveMatr);
 		AlertDialog save = Ui.dialog();
 		((EditText) save.findViewById(R.id.nameItemDialog)).setText("m1");
 		Ui.press(save, DialogInterface.BUTTON_POSITIVE);
 
-		Ui.tap(matrices, R.id.add_matrix_B);
-		editor = Ui.follow(matrices, AddMatrixActivity.class);
+		editor = edit(matrices, R.id.add_matrix_B);
 		Spinner saved = (Spinner) editor.findViewById(R.id.spinner_matrix);
 		assertEquals(2, saved.getCount());
 		pick(saved, 1);
@@ -131,8 +132,7 @@ public class MatrixTest
 		Ui.giveBack(matrices, editor);
 		assertEquals("((1, 2), (3, 4), (5, 6))", Ui.text(matrices, R.id.edit_matrix_2));
 
-		Ui.tap(matrices, R.id.add_matrix_B);
-		editor = Ui.follow(matrices, AddMatrixActivity.class);
+		editor = edit(matrices, R.id.add_matrix_B);
 		Ui.tap(editor, R.id.buttonDelMatr);
 		AlertDialog delete = Ui.dialog();
 		pick((Spinner) shadowOf(delete).getView(), 1);

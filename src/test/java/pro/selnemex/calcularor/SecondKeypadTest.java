@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import pro.selnemex.CalculProviderMetaData.ConstTableMetaData;
 
@@ -36,15 +34,6 @@ public class SecondKeypadTest
 		Ui.type(add, R.id.znachConst, value);
 		Ui.tap(add, R.id.buttonAddConst2);
 		return add;
-	}
-
-	private static int constants()
-	{
-		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-			.query(ConstTableMetaData.CONTENT_URI, null, null, null, null))
-		{
-			return c.getCount();
-		}
 	}
 
 	@Test
@@ -95,7 +84,7 @@ public class SecondKeypadTest
 		names.setSelection(1, false);
 		Ui.idle();
 		Ui.press(delete, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(0, constants());
+		assertEquals(0, Ui.rows(ConstTableMetaData.CONTENT_URI, null));
 		assertEquals(1, ((Spinner) keypad.findViewById(R.id.constList)).getCount());
 	}
 
@@ -104,7 +93,7 @@ public class SecondKeypadTest
 	{
 		Activitiy_calcul_2 keypad = next(Ui.launch());
 		addConst(keypad, "k", "1");
-		String nameError = Ui.string(R.string.alert_error) + ": " + Ui.string(R.string.errorAddConstName);
+		String nameError = Ui.errorAlert(R.string.errorAddConstName);
 		for (String name : new String[] {"k", "sin", "1a", "", "x"})
 		{
 			ActivityAddConst add = addConst(keypad, name, "2");
@@ -113,8 +102,8 @@ public class SecondKeypadTest
 			Ui.dialog().dismiss();
 		}
 		ActivityAddConst add = addConst(keypad, "m", "abc");
-		assertEquals(Ui.string(R.string.alert_error) + ": " + Ui.string(R.string.errorAddConstNum), Ui.alert());
+		assertEquals(Ui.errorAlert(R.string.errorAddConstNum), Ui.alert());
 		assertFalse(add.isFinishing());
-		assertEquals(1, constants());
+		assertEquals(1, Ui.rows(ConstTableMetaData.CONTENT_URI, null));
 	}
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -75,7 +76,6 @@ final class Ui
 	}
 
 	/** Opens the screen the activity started, with the intent it gave. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T follow(Activity from, Class<T> screen)
 	{
 		Intent next = shadowOf(from).peekNextStartedActivity();
@@ -110,6 +110,12 @@ final class Ui
 		return shadowOf(d).getTitle() + ": " + body;
 	}
 
+	/** What an error alert of Alerts.showAlert shows for that message. */
+	static String errorAlert(int message)
+	{
+		return string(R.string.alert_error) + ": " + string(message);
+	}
+
 	static String string(int id)
 	{
 		return RuntimeEnvironment.getApplication().getString(id);
@@ -121,12 +127,17 @@ final class Ui
 		idle();
 	}
 
-	static int historyRows(String where, String... args)
+	/** How many rows of the table match, as the provider gives them. */
+	static int rows(Uri table, String where, String... args)
 	{
-		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-			.query(CalculProviderMetaData.HistoryTableMetaData.CONTENT_URI, null, where, args, null))
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(table, null, where, args, null))
 		{
 			return c.getCount();
 		}
+	}
+
+	static int historyRows(String where, String... args)
+	{
+		return rows(CalculProviderMetaData.HistoryTableMetaData.CONTENT_URI, where, args);
 	}
 }

@@ -4,6 +4,8 @@ import android.database.Cursor;
 
 import java.util.ArrayList;
 
+import org.apache.commons.math3.util.FastMath;
+
 public class CalculNew {
 	public ArrayList<String> funcList;
 	public ArrayList<String> constList;
@@ -316,6 +318,8 @@ public class CalculNew {
 	    funcList.add("arccos"+"&"+"acos");
 	    funcList.add("sinh"+"&"+"sinh");
 	    funcList.add("cosh"+"&"+"cosh");
+	    funcList.add("arcsinh"+"&"+"asinh");
+	    funcList.add("arccosh"+"&"+"acosh");
 	    funcList.add("sin"+"&"+"sin");
 	    funcList.add("cos"+"&"+"cos");
 	    funcList.add("arctg"+"&"+"atan");
@@ -337,7 +341,7 @@ public class CalculNew {
 	    for(int i=0; i<cConst.getCount(); i++)	    
 	    {
 	    	cConst.moveToPosition(i);
-	        String znach = cConst.getString(cConst.getColumnIndex("znach"));
+	        String znach = String.valueOf(cConst.getDouble(cConst.getColumnIndex("znach")));
 	    	String name = cConst.getString(cConst.getColumnIndex("name"));
 	    	constList.add(znach+"&"+name);
 	    }
@@ -354,8 +358,8 @@ public class CalculNew {
 	/**
 	 * Until a string containing x has been parsed, each call parses anew. After that, parsing is
 	 * skipped, strViraj is ignored, and only the recorded x positions in viraj are overwritten.
-	 * Gives NaN when the imaginary part exceeds 1e-9, and null when the expression cannot be parsed or
- * list bounds are exceeded.
+	 * Gives NaN when the imaginary part exceeds 1e-9, and null when the expression cannot be parsed,
+	 * list bounds are exceeded, or a function has no value (lg of a complex number).
 	 */
 	public Double vichislitForX(String strViraj, double xC, boolean rad) {
 	radFlag=rad;
@@ -383,7 +387,7 @@ public class CalculNew {
 		}
 		Complex tmp = vichRec(viraj).get(0).fDate;
 		return Math.abs(tmp.getImaginary())>1e-9?Double.NaN:tmp.getReal();
-	} catch (IndexOutOfBoundsException e) {
+	} catch (IndexOutOfBoundsException | NullPointerException e) {
 		return null;
 
 	}
@@ -393,7 +397,8 @@ public class CalculNew {
 
 
 /**
- * Failure yields the string "null", both when vich returns null and when bounds are exceeded.
+ * Failure yields the string "null" when vich returns null, when bounds are exceeded, and when a
+ * function has no value (lg of a complex number).
  */
 public String vichislit(String viraj, boolean rad) {
 	radFlag=rad;
@@ -401,7 +406,7 @@ public String vichislit(String viraj, boolean rad) {
 	String str="null";
 	try {
 		str=String.valueOf(vich(viraj));
-	} catch (IndexOutOfBoundsException e) {
+	} catch (IndexOutOfBoundsException | NullPointerException e) {
 	}
 	return str;
 }
@@ -795,6 +800,16 @@ private Virajenie vichFunc(Virajenie vir)
 			virNew.add(Math.tanh(fFunc), 0.0);
 			return virNew;
 		}
+		else if(func.compareTo("arcsinh")==0)
+		{
+			virNew.add(FastMath.asinh(fFunc), 0.0);
+			return virNew;
+		}
+		else if(func.compareTo("arccosh")==0)
+		{
+			virNew.add(FastMath.acosh(fFunc), 0.0);
+			return virNew;
+		}
 		else if(func.compareTo("sqrt")==0)
 		{
 			virNew.add(Math.sqrt(fFunc), 0.0);
@@ -866,6 +881,16 @@ private Virajenie vichFunc(Virajenie vir)
 				else if(func.compareTo("tgh")==0)
 				{
 					virNew.add(fFuncComp.tanh());
+					return virNew;
+				}
+				else if(func.compareTo("arcsinh")==0)
+				{
+					virNew.add(fFuncComp.asinh());
+					return virNew;
+				}
+				else if(func.compareTo("arccosh")==0)
+				{
+					virNew.add(fFuncComp.acosh());
 					return virNew;
 				}
 				else if(func.compareTo("sqrt")==0)

@@ -103,6 +103,18 @@ public class Complex
 		return new Complex(c.tanh());
 	}
 
+	// asinh z = ln(z + sqrt(z^2 + 1))
+	public Complex asinh()
+	{
+		return new Complex(c.add(c.multiply(c).add(1).sqrt()).log());
+	}
+
+	// acosh z = ln(z + sqrt(z + 1) * sqrt(z - 1))
+	public Complex acosh()
+	{
+		return new Complex(c.add(c.add(1).sqrt().multiply(c.subtract(1).sqrt())).log());
+	}
+
 	public Complex sqrt()
 	{
 		return new Complex(c.sqrt());

@@ -309,9 +309,9 @@ public class AddMatrixActivity extends Activity {
 		@Override
 		public View getView(int location, View rowGroup, ViewGroup parent) {
 			View rowView;
-			// The cached EditText is reused only when a recycled view is offered and this cell
-			// already exists. Otherwise a new one is inflated and filled from matr.
-			if (rowGroup != null && et[location] != null) {
+			// The EditText kept for a cell is the one shown, whether or not a recycled view is
+			// offered, so what was typed stays. Only a cell without one is inflated from matr.
+			if (et[location] != null) {
 				rowView = et[location];
 			} else {
 				getLayoutInflater();

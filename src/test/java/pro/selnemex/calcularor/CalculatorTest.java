@@ -84,6 +84,8 @@ public class CalculatorTest
 		assertEquals("-1.0", Ui.calculate(calc, "i^2"));
 		assertEquals("2.0", Ui.calculate(calc, "(1+i)*(1-i)"));
 		assertEquals("-2.0i", Ui.calculate(calc, "4/(2i)"));
+		assertEquals(Ui.string(R.string.errorOtvet), Ui.calculate(calc, "lg(i)"));
+		assertEquals("3.0", Ui.calculate(calc, "lg(1000)"));
 	}
 
 	@Test

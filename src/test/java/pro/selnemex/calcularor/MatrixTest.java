@@ -38,6 +38,13 @@ public class MatrixTest
 		return Ui.follow(matrices, AddMatrixActivity.class);
 	}
 
+	private static void rows(AddMatrixActivity editor, String rows)
+	{
+		Ui.type(editor, R.id.rowsEdit, rows);
+		editor.findViewById(R.id.rowsEdit).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		Ui.idle();
+	}
+
 	private static void pick(Spinner list, int position)
 	{
 		list.setSelection(position, false);
@@ -106,16 +113,19 @@ public class MatrixTest
 		MatrixActivity matrices = open();
 		AddMatrixActivity editor = edit(matrices, R.id.add_matrix_A);
 		GridView cells = (GridView) editor.findViewById(R.id.gridView2);
+		rows(editor, "0");
 		assertEquals(4, cells.getCount());
-		Ui.type(editor, R.id.rowsEdit, "3");
-		editor.findViewById(R.id.rowsEdit).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		// The soft keyboard opening for the first cell lays the grid out again.
+		cells.requestLayout();
 		Ui.idle();
+		String[] typed = {"3", "-1", "2.5", "6"};
+		for (int i = 0; i < 4; i++)
+			((EditText) cells.getChildAt(i)).setText(typed[i]);
+		rows(editor, "3");
 		assertEquals(6, cells.getCount());
-		for (int i = 0; i < 6; i++)
-			((EditText) cells.getChildAt(i)).setText(String.valueOf(i + 1));
 		Ui.tap(editor, R.id.buttonAddMatr);
 		Ui.giveBack(matrices, editor);
-		assertEquals("((1, 2), (3, 4), (5, 6))", Ui.text(matrices, R.id.edit_matrix_1));
+		assertEquals("((3, -1), (2.5, 6), (0, 0))", Ui.text(matrices, R.id.edit_matrix_1));
 
 		editor = edit(matrices, R.id.add_matrix_A);
 		Ui.tap(editor, R.id.buttonSaveMatr);
@@ -130,7 +140,7 @@ public class MatrixTest
 		assertEquals("3", Ui.text(editor, R.id.rowsEdit));
 		Ui.tap(editor, R.id.buttonAddMatr);
 		Ui.giveBack(matrices, editor);
-		assertEquals("((1, 2), (3, 4), (5, 6))", Ui.text(matrices, R.id.edit_matrix_2));
+		assertEquals("((3, -1), (2.5, 6), (0, 0))", Ui.text(matrices, R.id.edit_matrix_2));
 
 		editor = edit(matrices, R.id.add_matrix_B);
 		Ui.tap(editor, R.id.buttonDelMatr);

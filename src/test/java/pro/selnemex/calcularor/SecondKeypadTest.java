@@ -89,6 +89,32 @@ public class SecondKeypadTest
 	}
 
 	@Test
+	public void hypArcsinAndArccosInsertFunctionsThatEvaluate()
+	{
+		Calcul_1_Activity calc = Ui.launch();
+		Activitiy_calcul_2 keypad = next(calc);
+		Ui.tap(keypad, R.id.ButtonHyp, R.id.ButtonArcsin);
+		Ui.giveBack(calc, keypad);
+		assertEquals("0.88137", Ui.calculate(calc, Ui.text(calc, R.id.editText1) + "1)"));
+		keypad = next(calc);
+		Ui.tap(keypad, R.id.buttonC, R.id.ButtonHyp, R.id.ButtonArccos);
+		Ui.giveBack(calc, keypad);
+		assertEquals("acosh(", Ui.text(calc, R.id.editText1));
+		assertEquals("1.31695", Ui.calculate(calc, "acosh(2)"));
+		assertEquals("1.57079i", Ui.calculate(calc, "asinh(i)"));
+		assertEquals(Ui.string(R.string.errorOtvet), Ui.calculate(calc, "acosh(0.5)"));
+		assertEquals("0.52359", Ui.calculate(calc, "asin(0.5)"));
+	}
+
+	@Test
+	public void storedConstantsKeepAllTheirDigits()
+	{
+		Calcul_1_Activity calc = Ui.launch();
+		addConst(next(calc), "c", "299792458");
+		assertEquals("458.0", Ui.calculate(calc, "c-299792000"));
+	}
+
+	@Test
 	public void badConstantNamesAndValuesAreRefused()
 	{
 		Activitiy_calcul_2 keypad = next(Ui.launch());

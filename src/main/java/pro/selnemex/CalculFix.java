@@ -103,8 +103,10 @@ public class CalculFix
 				else if (sNum.indexOf("999999", indToch) != -1)
 				{
 					char[] cNum = sNum.substring(0, sNum.indexOf("999999", indToch)).toCharArray();
+					// A leading minus is not a digit: the loop stops before it.
+					int iZnak = cNum[0] == '-' ? 1 : 0;
 					// начинаем с конца
-					for (int i = cNum.length - 1; i >= 0; i--)
+					for (int i = cNum.length - 1; i >= iZnak; i--)
 					{
 						// если цифра меньше 9 пример: 2.9999992 -> 2.999999 -> 2.99999 -> 2.9999 = 3
 						if (cNum[i] < '9' && cNum[i] != '.')
@@ -122,9 +124,9 @@ public class CalculFix
 							cNum[i] = '0';
 						}
 					}
-					// все цифры были 9 - знак '1' ставим в первую позицию
+					// все цифры были 9 - знак '1' ставим в первую позицию, после минуса
 					// пример: 	9.99999999 -> 9.9999999 -> 9.999999 = 10
-					sNum = String.valueOf(Double.valueOf("1" + String.valueOf(cNum)));
+					sNum = String.valueOf(Double.valueOf(String.valueOf(cNum, 0, iZnak) + "1" + String.valueOf(cNum, iZnak, cNum.length - iZnak)));
 				}
 			}
 		}
@@ -207,11 +209,13 @@ public class CalculFix
 				sbNum.delete(indE, sbNum.length());
 				// выкидываем точку
 				sbNum.delete(indToch, indToch + 1);
-				// на сколько нулей нам нехватает
-				for (int i = sbNum.length(); i < exp + 1; i++)
+				// на сколько нулей нам нехватает: the point moves exp places right of indToch,
+				// which also counts a leading minus
+				for (int i = sbNum.length(); i < indToch + exp; i++)
 					sbNum.insert(i, '0');
-				// ".0" keeps a decimal point, so roundColNum and pasteTrimPriv still find '.'.
-				sbNum.insert(sbNum.length(), ".0");
+				// The point goes back where digits remain after it, else ".0" keeps a decimal point,
+				// so roundColNum and pasteTrimPriv still find '.'.
+				sbNum.insert(indToch + exp, sbNum.length() > indToch + exp ? "." : ".0");
 			}
 			// раскрываем отрицательные степени
 			else if (exp < 0 && exp > -11)
@@ -221,9 +225,10 @@ public class CalculFix
 				// выкидываем точку
 				sbNum.delete(indToch, indToch + 1);
 				// на сколько нулей нам нехватает
+				// Zeros and "0." go after a leading minus, which sits before indToch - 1.
 				for (int i = -1; i > exp; i--)
-					sbNum.insert(0, '0');
-				sbNum.insert(0, "0.");
+					sbNum.insert(indToch - 1, '0');
+				sbNum.insert(indToch - 1, "0.");
 				// если последняя - 0, удаляем ее
 				if (sbNum.substring(sbNum.length() - 1).compareTo("0") == 0)
 					sbNum.delete(sbNum.length() - 1, sbNum.length());
@@ -254,8 +259,8 @@ public class CalculFix
 			StringBuffer sbNum = new StringBuffer(num);
 			int indToch = num.indexOf('.');
 			int indProb = indToch;
-			// вставляем пробел через каждые 3 цифры справа налево
-			for (indProb -= 3; indProb > 0; indProb -= 3)
+			// вставляем пробел через каждые 3 цифры справа налево, not after a leading minus
+			for (indProb -= 3; indProb > (num.charAt(0) == '-' ? 1 : 0); indProb -= 3)
 				sbNum.insert(indProb, ' ');
 			num = sbNum.toString();
 		}

@@ -369,7 +369,8 @@ public class CalculNew {
 		{
 			if(xConst!=null)
 			{
-				constList.add(String.valueOf(xConst)+"&"+'x');
+				// Put first, so this x is found before any added by an earlier call.
+				constList.add(0, String.valueOf(xConst)+"&"+'x');
 				Complex res = vich(strViraj);
 				return res==null?null:(Math.abs(res.getImaginary())>1e-9?Double.NaN:res.getReal());
 			}
@@ -521,12 +522,12 @@ private Complex vich(String strViraj)
     	}
     	
     	// A '#' at the start, after '(' or after an operator, followed by a letter, digit or '(',
-    	// is a sign: it becomes "-1 *" and is overwritten with '&' so it is not also read as an
-    	// operator. "2*#3" becomes 2 * -1 * 3.
+    	// is a sign: it becomes "-1 ~" and is overwritten with '&' so it is not also read as an
+    	// operator. "2*#3" becomes 2 * -1 ~ 3, and vichRec applies "~" to the operand after it.
     	if(chViraj[i]=='#' && (i==0 || i==chViraj.length || (i>0 && !cifra(chViraj[i-1]) && (chViraj[i-1]=='(' || operacia(chViraj[i-1])))) && (i<chViraj.length-1 && (bukva(chViraj[i+1]) || cifra(chViraj[i+1]) || chViraj[i+1]=='(')))
     	{
     		viraj.add(-1.0, 0.0);
-    		viraj.add("*");
+    		viraj.add("~");
     		chViraj[i]='&';
     	}
     	//ЦИФРЫ
@@ -627,8 +628,9 @@ private Complex vich(String strViraj)
  * Collapses every bracket group first, then splits at an operator of the lowest remaining
  * priority, checked in the order +, #, *, /, ^, and evaluates both sides recursively, so the last
  * operator checked binds tightest. # and / split at their last occurrence, so a run of them reads
- * left to right; the others split at their first. A group with a function name before it goes
- * whole to vichFunc.
+ * left to right; the others split at their first. A sign "-1 ~" that starts the list negates all
+ * that follows, before ^ is split, so "-2^2" is -4; one after ^ stays in its right part, so
+ * "2^-3" is 0.125. A group with a function name before it goes whole to vichFunc.
  * Lists are rebuilt through subViraj and concat on fresh copies, so the list passed in stays
  * unchanged and viraj can be reused by vichislitForX.
  */
@@ -671,6 +673,10 @@ private Virajenie vichRec(Virajenie vir) {
 	{
 		int i=vir.lastIndexOf("/");
 		vir=vir.valueOf(vichRec(vir.subViraj(0, i)).get(0).fDate.divide(vichRec(vir.subViraj(i+1)).get(0).fDate));
+	}
+	else if (vir.indexOf("~")==1)
+	{
+		vir=vir.valueOf(vichRec(vir.subViraj(0, 1)).get(0).fDate.multiply(vichRec(vir.subViraj(2)).get(0).fDate));
 	}
 	else if (vir.indexOf("^")!=-1)
 	{

@@ -50,6 +50,7 @@ public class CalculProvider extends ContentProvider
 
     static
     {
+    	CalculMap.put(ConstTableMetaData._ID, ConstTableMetaData._ID);
     	CalculMap.put(ConstTableMetaData.CONST_NAME, ConstTableMetaData.CONST_NAME);
     	CalculMap.put(ConstTableMetaData.CONST_COMMENT, ConstTableMetaData.CONST_COMMENT);
     	CalculMap.put(ConstTableMetaData.CONST_ZNACH, ConstTableMetaData.CONST_ZNACH);
@@ -73,6 +74,7 @@ public class CalculProvider extends ContentProvider
     static
     {
         HistoryMap = new HashMap<String, String>();
+    	HistoryMap.put(HistoryTableMetaData._ID, HistoryTableMetaData._ID);
     	HistoryMap.put(HistoryTableMetaData.ITEM_NAME, HistoryTableMetaData.ITEM_NAME);
         HistoryMap.put(HistoryTableMetaData.ITEM_VIRAJ, HistoryTableMetaData.ITEM_VIRAJ);
 	    HistoryMap.put(HistoryTableMetaData.ITEM_DATE, HistoryTableMetaData.ITEM_DATE);
@@ -82,6 +84,7 @@ public class CalculProvider extends ContentProvider
 	static
 	{
 		MatrixMap = new HashMap<String, String>();
+		MatrixMap.put(MatrixTableMetaData._ID, MatrixTableMetaData._ID);
 		MatrixMap.put(MatrixTableMetaData.MATRIX_NAME, MatrixTableMetaData.MATRIX_NAME);
 		MatrixMap.put(MatrixTableMetaData.MATRIX_ZNACH, MatrixTableMetaData.MATRIX_ZNACH);
 	}

@@ -6,6 +6,9 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 public class GraphImage extends View {
 	 
 	private Paint paint;
@@ -88,14 +91,13 @@ public class GraphImage extends View {
 		// to the nearer edge.
 		if(toY(0) >= 16 && toY(0) <= height){
 			canvas.drawCircle(toX(i), toY(0), 2, paint);
-    		// Label keeps one digit after the decimal point, e.g. "2.5" from "2.50".
-    		canvas.drawText(String.valueOf(i).substring(0, String.valueOf(i).indexOf('.')+2), toX(i), toY(0)-4, paint);
+    		canvas.drawText(podpis(i), toX(i), toY(0)-4, paint);
 		}else if(toY(0) > height){//ось Х уходит за нижний край
 			canvas.drawCircle(toX(i), height, 2, paint);
-    		canvas.drawText(String.valueOf(i).substring(0, String.valueOf(i).indexOf('.')+2), toX(i), height-4, paint);
+    		canvas.drawText(podpis(i), toX(i), height-4, paint);
 		}else{//ось Х уходит за верхний край
 			canvas.drawCircle(toX(i), 0, 2, paint);
-    		canvas.drawText(String.valueOf(i).substring(0, String.valueOf(i).indexOf('.')+2), toX(i), 16, paint);
+    		canvas.drawText(podpis(i), toX(i), 16, paint);
 		}
 		}
 		
@@ -111,17 +113,17 @@ public class GraphImage extends View {
 		if(toX(0) >= 0 && toX(0) <= width-8*8){
 			canvas.drawCircle(toX(0), toY(i), 2, paint);
 				if(i != 0){
-					canvas.drawText(String.valueOf(i).substring(0, String.valueOf(i).indexOf('.')+2), toX(0)+4, toY(i), paint);
+					canvas.drawText(podpis(i), toX(0)+4, toY(i), paint);
 				}
 		}else if(toX(0) < 0){//ось У уходит левее левого края
 			canvas.drawCircle(0, toY(i), 2, paint);
 			if(i != 0){
-				canvas.drawText(String.valueOf(i).substring(0, String.valueOf(i).indexOf('.')+2), 4, toY(i), paint);
+				canvas.drawText(podpis(i), 4, toY(i), paint);
 			}
 		}else{//ось У уходит правее правого края
 			canvas.drawCircle(width, toY(i), 2, paint);
 				if(i != 0){
-					String chislo = String.valueOf(i).substring(0, String.valueOf(i).indexOf('.')+2);
+					String chislo = podpis(i);
 					canvas.drawText(chislo, width-chislo.length()*8, toY(i), paint);
 				}
 		}
@@ -153,6 +155,12 @@ public class GraphImage extends View {
 			}
 			canvas.drawLine(toX(masToch[i]), toY(masToch[i+1]), toX(masToch[i+2]), toY(masToch[i+3]), paint);
 		}
+	}
+	
+	// Tick label with one digit after the decimal point, e.g. "2.5" from "2.50" and "0.2" from
+	// "0.19999997"; an E form such as "1.0E-8" or "1.0E7" is written out first.
+	private String podpis(float chislo){
+		return new BigDecimal(String.valueOf(chislo)).setScale(1, RoundingMode.HALF_UP).toPlainString();
 	}
 	
 	private float toX(float x){

@@ -68,6 +68,9 @@ public class ProviderTest
 		insert(MatrixTableMetaData.CONTENT_URI, "name", "m1", "znach", "((2))");
 		assertEquals("m1,m2", column(MatrixTableMetaData.CONTENT_URI, "name", null));
 		assertEquals("((1))", column(m2, "znach", null));
+		assertEquals(b.getLastPathSegment(), column(b, "_id", null));
+		assertEquals(old.getLastPathSegment(), column(old, "_id", null));
+		assertEquals(m2.getLastPathSegment(), column(m2, "_id", null));
 
 		ContentValues comment = new ContentValues();
 		comment.put("comment", "two");

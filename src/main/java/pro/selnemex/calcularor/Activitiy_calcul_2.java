@@ -299,6 +299,7 @@ public class Activitiy_calcul_2 extends Activity {
 			R.layout.spinner_const_item, nameList);
 		spinner.setAdapter(adapter);
 		countConst = c.getCount();
+		c.close();
 	}
 
 	

@@ -102,5 +102,11 @@ public class ActivityAddConst extends Activity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		c.close();
+		super.onDestroy();
+	}
+	
 	private final int MAX_CONST_COUNT = 9;
 }

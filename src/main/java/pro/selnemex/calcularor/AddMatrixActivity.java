@@ -277,6 +277,7 @@ public class AddMatrixActivity extends Activity {
 			name += "=" + c.getString(c.getColumnIndex("znach")); 
 			nameList[rowNum + 1] = name;
 		}
+		c.close();
 		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner_const_item, nameList);
 		spinner.setAdapter(adapter);
 	}

@@ -168,8 +168,8 @@ public class GraphicActivity extends Activity
 	}//onCreate
 	
 	/**
-	 * Float.valueOf would throw on an empty field or a lone "-", so those are rejected first. The
-	 * minimum must also be strictly below the maximum.
+	 * Float.valueOf would throw on an empty field, a lone "-" or a point with no digit ("." or
+	 * "-."), so those are rejected first. The minimum must also be strictly below the maximum.
 	 */
 	private void redraw()
 	{
@@ -180,6 +180,9 @@ public class GraphicActivity extends Activity
 			Alerts.showAlert(R.string.alert_error, R.string.error_granici, context);
 		else if (mX.getText().length() == 0 || pX.getText().length() == 0 ||
 				 mY.getText().length() == 0 || pY.getText().length() == 0)
+					Alerts.showAlert(R.string.alert_error, R.string.error_granici, context);
+		else if (mX.getText().toString().matches("-?\\.") || pX.getText().toString().matches("-?\\.") ||
+				 mY.getText().toString().matches("-?\\.") || pY.getText().toString().matches("-?\\."))
 					Alerts.showAlert(R.string.alert_error, R.string.error_granici, context);
 		else if (Double.valueOf(mX.getText().toString())>=Double.valueOf(pX.getText().toString()) ||
 				 Double.valueOf(mY.getText().toString())>=Double.valueOf(pY.getText().toString())) 
@@ -227,7 +230,7 @@ public class GraphicActivity extends Activity
 			i=0;
 			do
 			{//ищем точку на оси схемы которая в функции определена.
-				masToch.add(fmX+(i*2/2)*(fpX-fmX)/colLines);
+				masToch.add(fmX+(i/2)*(fpX-fmX)/colLines);
 				y = calc.vichislitForX(sViraj, masToch.get(i), radF);
 				if (y == null || y.isNaN())
 					masToch.add(Float.MAX_VALUE); //функция не определена

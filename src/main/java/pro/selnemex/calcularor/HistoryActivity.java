@@ -230,6 +230,8 @@ public class HistoryActivity extends Activity
 			if (name.length()>0)
 				lPin.add(val);
 		}
+		cAll.close();
+		cPin.close();
 		// The count now covers named rows only.
 		cPinCount = lPin.size();
 	}//updateArrays

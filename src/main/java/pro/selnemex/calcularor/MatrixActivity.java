@@ -28,6 +28,7 @@ import org.apache.commons.math3.linear.MatrixUtils;
 import org.apache.commons.math3.linear.NonSquareMatrixException;
 import org.apache.commons.math3.linear.QRDecomposition;
 import org.apache.commons.math3.linear.RealMatrix;
+import org.apache.commons.math3.linear.SingularMatrixException;
 
 import pro.selnemex.Alerts;
 import pro.selnemex.CalculFix;
@@ -180,8 +181,8 @@ public class MatrixActivity extends Activity {
 		}
 	}
 	/**
-	 * Only a non-square error is caught here; the operations on B catch their own parse and
-	 * dimension errors.
+	 * A non-square or singular A (inverse, solve) is caught here; the operations on B catch their
+	 * own parse and dimension errors.
 	 */
 	public void onButtonClicked(View view) {
 		try {
@@ -229,6 +230,8 @@ public class MatrixActivity extends Activity {
 			}
 		} catch (NonSquareMatrixException e) {
 			Alerts.showAlert(getResources().getString(R.string.error_matrix_non_square), "", this);
+		} catch (SingularMatrixException e) {
+			Alerts.showAlert(getResources().getString(R.string.error_matrix_singular), "", this);
 		}
 	}
 	private void plusMinProizv(int ind) {

@@ -225,6 +225,7 @@ public final class R {
         public static final int error_matrix_dim_mess=0x7f07007b;
         public static final int error_matrix_mess=0x7f070078;
         public static final int error_matrix_non_square=0x7f070079;
+        public static final int error_matrix_singular=0x7f07007f;
         public static final int error_name_hist=0x7f070049;
         public static final int error_viraj=0x7f070037;
         public static final int graphOtvet=0x7f07001c;

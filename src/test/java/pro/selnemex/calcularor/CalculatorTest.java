@@ -74,6 +74,9 @@ public class CalculatorTest
 		Ui.type(calc, R.id.editText1, "123456789*100");
 		Ui.tap(calc, R.id.button0);
 		assertEquals("123 456 000 000.0", Ui.text(calc, R.id.etOtvet));
+		assertEquals("-15000000.0", Ui.calculate(calc, "0-15000000"));
+		assertEquals("-0.00015", Ui.calculate(calc, "0-0.00015"));
+		assertEquals("-10.0", Ui.calculate(calc, "0-9.99999999"));
 	}
 
 	@Test
@@ -97,6 +100,9 @@ public class CalculatorTest
 		assertEquals("-2.0", Ui.calculate(calc, "3-2*2-1"));
 		assertEquals("2.0", Ui.calculate(calc, "100/10/5"));
 		assertEquals("11.0", Ui.calculate(calc, "2+3*4-6/2^1"));
+		assertEquals("0.125", Ui.calculate(calc, "2^-3"));
+		assertEquals("-4.0", Ui.calculate(calc, "8/-2"));
+		assertEquals("-4.0", Ui.calculate(calc, "-2^2"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pro.selnemex.GraphImage;
@@ -46,6 +48,18 @@ public class GraphTest
 		Bitmap frame = Bitmap.createBitmap(graphic.getWidth(), graphic.getHeight(), Bitmap.Config.ARGB_8888);
 		graphic.draw(new Canvas(frame));
 		return graphic;
+	}
+
+	/** The texts drawn on the graph, title first, then the x and the y tick labels. */
+	private static String labels(GraphImage graphic)
+	{
+		Canvas canvas = new Canvas(Bitmap.createBitmap(graphic.getWidth(), graphic.getHeight(), Bitmap.Config.ARGB_8888));
+		graphic.draw(canvas);
+		ShadowCanvas drawn = shadowOf(canvas);
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < drawn.getTextHistoryCount(); i++)
+			texts.append(drawn.getDrawnTextEvent(i).text).append('|');
+		return texts.toString();
 	}
 
 	private static void enter(GraphicActivity screen, int field, String value)
@@ -115,6 +129,10 @@ public class GraphTest
 		assertTrue(graph(screen).setkaFlag);
 		assertNull(Ui.alert());
 
+		enter(screen, R.id.mX, "-1");
+		enter(screen, R.id.pX, "1");
+		assertTrue(labels(graphic), labels(graphic).startsWith("f(x) = x^2|-0.8|-0.6|-0.4|-0.2|0.0|0.2|0.4|0.6|0.8|1.0|"));
+
 		assertPlots(graph(plot("sin(x)", false)), Math::sin, -10, 10);
 		assertPlots(graph(plot("sin(x)", true)), x -> Math.sin(Math.toRadians(x)), -10, 10);
 	}
@@ -125,7 +143,7 @@ public class GraphTest
 		GraphicActivity screen = plot("x", false);
 		float[] drawn = graph(screen).masToch;
 		String error = Ui.errorAlert(R.string.error_granici);
-		for (String[] bad : new String[][] {{"", "10"}, {"-", "10"}, {"5", "1"}})
+		for (String[] bad : new String[][] {{"", "10"}, {"-", "10"}, {".", "10"}, {"5", "1"}})
 		{
 			Ui.type(screen, R.id.pX, bad[1]);
 			enter(screen, R.id.mX, bad[0]);

@@ -105,6 +105,15 @@ public class MatrixTest
 		Ui.type(matrices, R.id.edit_matrix_1, "((1, x))");
 		Ui.tap(matrices, R.id.button_trans);
 		assertEquals(Ui.string(R.string.error_matrix) + ": A: " + Ui.string(R.string.error_matrix_mess), Ui.alert());
+
+		Ui.type(matrices, R.id.edit_matrix_1, "((1, 2), (2, 4))");
+		Ui.tap(matrices, R.id.button_invert);
+		assertEquals(Ui.string(R.string.error_matrix_singular) + ": ", Ui.alert());
+		Ui.dialog().dismiss();
+		Ui.type(matrices, R.id.edit_matrix_1, "((1, 0), (0, 0))");
+		Ui.type(matrices, R.id.edit_matrix_2, "((1), (2))");
+		Ui.tap(matrices, R.id.button_solve);
+		assertEquals(Ui.string(R.string.error_matrix_singular) + ": ", Ui.alert());
 	}
 
 	@Test

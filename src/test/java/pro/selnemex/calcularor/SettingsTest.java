@@ -81,6 +81,7 @@ public class SettingsTest
 		set(settings, "plot_color", 2);
 		Ui.giveBack(calc, settings);
 		assertEquals("3.141592653589793", Ui.calculate(calc, "π"));
+		assertEquals("12345678.9", Ui.calculate(calc, "12345678.9"));
 
 		Ui.calculate(calc, "x");
 		GraphicActivity graph = Ui.follow(calc, GraphicActivity.class);

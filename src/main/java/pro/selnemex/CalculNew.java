@@ -676,7 +676,7 @@ private Virajenie vichRec(Virajenie vir) {
 	}
 	else if (vir.indexOf("~")==1)
 	{
-		vir=vir.valueOf(vichRec(vir.subViraj(0, 1)).get(0).fDate.multiply(vichRec(vir.subViraj(2)).get(0).fDate));
+		vir=vir.valueOf(vir.get(0).fDate.multiply(vichRec(vir.subViraj(2)).get(0).fDate));
 	}
 	else if (vir.indexOf("^")!=-1)
 	{

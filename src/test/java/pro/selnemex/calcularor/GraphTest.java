@@ -42,20 +42,24 @@ public class GraphTest
 		return Ui.follow(calc, GraphicActivity.class);
 	}
 
+	private static Canvas draw(GraphImage graphic)
+	{
+		Canvas canvas = new Canvas(Bitmap.createBitmap(graphic.getWidth(), graphic.getHeight(), Bitmap.Config.ARGB_8888));
+		graphic.draw(canvas);
+		return canvas;
+	}
+
 	private static GraphImage graph(GraphicActivity screen)
 	{
 		GraphImage graphic = (GraphImage) screen.findViewById(R.id.graphic);
-		Bitmap frame = Bitmap.createBitmap(graphic.getWidth(), graphic.getHeight(), Bitmap.Config.ARGB_8888);
-		graphic.draw(new Canvas(frame));
+		draw(graphic);
 		return graphic;
 	}
 
 	/** The texts drawn on the graph, title first, then the x and the y tick labels. */
 	private static String labels(GraphImage graphic)
 	{
-		Canvas canvas = new Canvas(Bitmap.createBitmap(graphic.getWidth(), graphic.getHeight(), Bitmap.Config.ARGB_8888));
-		graphic.draw(canvas);
-		ShadowCanvas drawn = shadowOf(canvas);
+		ShadowCanvas drawn = shadowOf(draw(graphic));
 		StringBuilder texts = new StringBuilder();
 		for (int i = 0; i < drawn.getTextHistoryCount(); i++)
 			texts.append(drawn.getDrawnTextEvent(i).text).append('|');
@@ -131,7 +135,8 @@ public class GraphTest
 
 		enter(screen, R.id.mX, "-1");
 		enter(screen, R.id.pX, "1");
-		assertTrue(labels(graphic), labels(graphic).startsWith("f(x) = x^2|-0.8|-0.6|-0.4|-0.2|0.0|0.2|0.4|0.6|0.8|1.0|"));
+		String labels = labels(graphic);
+		assertTrue(labels, labels.startsWith("f(x) = x^2|-0.8|-0.6|-0.4|-0.2|0.0|0.2|0.4|0.6|0.8|1.0|"));
 
 		assertPlots(graph(plot("sin(x)", false)), Math::sin, -10, 10);
 		assertPlots(graph(plot("sin(x)", true)), x -> Math.sin(Math.toRadians(x)), -10, 10);

@@ -43,32 +43,32 @@ public class Activitiy_calcul_2 extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_activitiy_calcul_2);
-		et = (EditText)findViewById(R.id.editText1);
+		et = findViewById(R.id.editText1);
 		et.setText(getIntent().getStringExtra("et"));
 		// The caller must supply "et" and "sel", with sel holding {selectionStart, selectionEnd}.
 		et.setSelection(getIntent().getIntArrayExtra("sel")[0], 
 				getIntent().getIntArrayExtra("sel")[1]);
-		spinnerConst = (Spinner) findViewById(R.id.constList);
-		buttonSin = (Button) findViewById(R.id.ButtonSin);
-		buttonCos = (Button) findViewById(R.id.ButtonCos);
-		buttonArcsin = (Button) findViewById(R.id.ButtonArcsin);
-		buttonArccos = (Button) findViewById(R.id.ButtonArccos);
-		buttonTg = (Button) findViewById(R.id.ButtonTg);
-		buttonE = (Button) findViewById(R.id.ButtonE);
-		buttonPi = (Button) findViewById(R.id.ButtonPi);
-		buttonI = (Button) findViewById(R.id.ButtonI);
-		buttonArctg = (Button) findViewById(R.id.ButtonArctg);
-		buttonLn = (Button) findViewById(R.id.ButtonLn);
-		buttonLg = (Button) findViewById(R.id.ButtonLg);
-		buttonAbs = (Button) findViewById(R.id.ButtonAbs);
-		buttonSqrt = (Button) findViewById(R.id.ButtonSqrt);
-		buttonPow = (Button) findViewById(R.id.ButtonPow);
-		buttonExp = (Button) findViewById(R.id.ButtonExp);
-		buttonC = (Button) findViewById(R.id.buttonC);
-		buttonBack = (Button) findViewById(R.id.buttonBack);
-		buttonAddConst = (Button) findViewById(R.id.buttonAddConst);
-		buttonDelConst = (Button) findViewById(R.id.buttonDelConst);
-		tButtonHyp = (ToggleButton) findViewById(R.id.ButtonHyp);
+		spinnerConst = findViewById(R.id.constList);
+		buttonSin = findViewById(R.id.ButtonSin);
+		buttonCos = findViewById(R.id.ButtonCos);
+		buttonArcsin = findViewById(R.id.ButtonArcsin);
+		buttonArccos = findViewById(R.id.ButtonArccos);
+		buttonTg = findViewById(R.id.ButtonTg);
+		buttonE = findViewById(R.id.ButtonE);
+		buttonPi = findViewById(R.id.ButtonPi);
+		buttonI = findViewById(R.id.ButtonI);
+		buttonArctg = findViewById(R.id.ButtonArctg);
+		buttonLn = findViewById(R.id.ButtonLn);
+		buttonLg = findViewById(R.id.ButtonLg);
+		buttonAbs = findViewById(R.id.ButtonAbs);
+		buttonSqrt = findViewById(R.id.ButtonSqrt);
+		buttonPow = findViewById(R.id.ButtonPow);
+		buttonExp = findViewById(R.id.ButtonExp);
+		buttonC = findViewById(R.id.buttonC);
+		buttonBack = findViewById(R.id.buttonBack);
+		buttonAddConst = findViewById(R.id.buttonAddConst);
+		buttonDelConst = findViewById(R.id.buttonDelConst);
+		tButtonHyp = findViewById(R.id.ButtonHyp);
 		
 		View.OnTouchListener tList = new View.OnTouchListener() {
 			@Override

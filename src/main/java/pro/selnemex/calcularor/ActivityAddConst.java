@@ -29,10 +29,10 @@ public class ActivityAddConst extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_const);
 
-		nameConst = (EditText) findViewById(R.id.nameConst);
-		commentConst = (EditText) findViewById(R.id.commentConst);
-		znachConst = (EditText) findViewById(R.id.znachConst);
-		buttonAddConst = (Button) findViewById(R.id.buttonAddConst2);
+		nameConst = findViewById(R.id.nameConst);
+		commentConst = findViewById(R.id.commentConst);
+		znachConst = findViewById(R.id.znachConst);
+		buttonAddConst = findViewById(R.id.buttonAddConst2);
 		
 		c = this.getContentResolver().query(ConstTableMetaData.CONTENT_URI, null, null, null, null);
 		calc = new CalculNew(c);

@@ -50,10 +50,10 @@ public class AddMatrixActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_matrix);
-		gv = (GridView) findViewById(R.id.gridView2);
-		et1 = (EditText) findViewById(R.id.rowsEdit);
-		et2 = (EditText) findViewById(R.id.colsEdit);
-		spinner = (Spinner) findViewById(R.id.spinner_matrix);
+		gv = findViewById(R.id.gridView2);
+		et1 = findViewById(R.id.rowsEdit);
+		et2 = findViewById(R.id.colsEdit);
+		spinner = findViewById(R.id.spinner_matrix);
 		spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

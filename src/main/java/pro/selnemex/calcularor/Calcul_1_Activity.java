@@ -51,8 +51,8 @@ public class Calcul_1_Activity extends Activity {
 		setContentView(R.layout.activity_calcul_1_);
 		this.radFlag = true;
 		
-		this.et = (EditText)findViewById(R.id.editText1);
-		this.etOtvet = (EditText) findViewById(R.id.etOtvet);
+		this.et = findViewById(R.id.editText1);
+		this.etOtvet = findViewById(R.id.etOtvet);
 		
 		// Let the fields react to touches but keep the soft keyboard hidden
 		View.OnTouchListener tList = new View.OnTouchListener(){
@@ -75,11 +75,11 @@ public class Calcul_1_Activity extends Activity {
 		this.etOtvet.setOnTouchListener(tList);
 		
 	
-		buttonNext = (Button)findViewById(R.id.buttonNext);
-		buttonC = (Button)findViewById(R.id.buttonC);
-		buttonRavno = (Button)findViewById(R.id.buttonRavno);
-		buttonBack = (Button)findViewById(R.id.buttonBack);
-		buttonRadDeg = (Button) findViewById(R.id.buttonRadDeg);
+		buttonNext = findViewById(R.id.buttonNext);
+		buttonC = findViewById(R.id.buttonC);
+		buttonRavno = findViewById(R.id.buttonRavno);
+		buttonBack = findViewById(R.id.buttonBack);
+		buttonRadDeg = findViewById(R.id.buttonRadDeg);
 		
 		applyPrefs();
 		
@@ -154,25 +154,25 @@ public class Calcul_1_Activity extends Activity {
 			
 		};
 		
-		((Button)findViewById(R.id.button1)).setOnClickListener(listener);
-		((Button)findViewById(R.id.button2)).setOnClickListener(listener);
-		((Button)findViewById(R.id.button3)).setOnClickListener(listener);
-		((Button)findViewById(R.id.button4)).setOnClickListener(listener);
-		((Button)findViewById(R.id.button5)).setOnClickListener(listener);
-		((Button)findViewById(R.id.button6)).setOnClickListener(listener);
-		((Button)findViewById(R.id.button7)).setOnClickListener(listener);
-		((Button)findViewById(R.id.button8)).setOnClickListener(listener);
-		((Button)findViewById(R.id.button9)).setOnClickListener(listener);
-		((Button)findViewById(R.id.button0)).setOnClickListener(listener);
-		((Button)findViewById(R.id.buttonPlus)).setOnClickListener(listener);
-		((Button)findViewById(R.id.buttonMinus)).setOnClickListener(listener);
-		((Button)findViewById(R.id.buttonDelen)).setOnClickListener(listener);
-		((Button)findViewById(R.id.buttonProizv)).setOnClickListener(listener);
-		((Button)findViewById(R.id.buttonProcent)).setOnClickListener(listener);
-		((Button)findViewById(R.id.buttonX)).setOnClickListener(listener);
-		((Button)findViewById(R.id.buttonOtkr)).setOnClickListener(listener);
-		((Button)findViewById(R.id.buttonZakr)).setOnClickListener(listener);
-		((Button)findViewById(R.id.buttonTochka)).setOnClickListener(listener);
+		findViewById(R.id.button1).setOnClickListener(listener);
+		findViewById(R.id.button2).setOnClickListener(listener);
+		findViewById(R.id.button3).setOnClickListener(listener);
+		findViewById(R.id.button4).setOnClickListener(listener);
+		findViewById(R.id.button5).setOnClickListener(listener);
+		findViewById(R.id.button6).setOnClickListener(listener);
+		findViewById(R.id.button7).setOnClickListener(listener);
+		findViewById(R.id.button8).setOnClickListener(listener);
+		findViewById(R.id.button9).setOnClickListener(listener);
+		findViewById(R.id.button0).setOnClickListener(listener);
+		findViewById(R.id.buttonPlus).setOnClickListener(listener);
+		findViewById(R.id.buttonMinus).setOnClickListener(listener);
+		findViewById(R.id.buttonDelen).setOnClickListener(listener);
+		findViewById(R.id.buttonProizv).setOnClickListener(listener);
+		findViewById(R.id.buttonProcent).setOnClickListener(listener);
+		findViewById(R.id.buttonX).setOnClickListener(listener);
+		findViewById(R.id.buttonOtkr).setOnClickListener(listener);
+		findViewById(R.id.buttonZakr).setOnClickListener(listener);
+		findViewById(R.id.buttonTochka).setOnClickListener(listener);
 		
 		buttonNext.setOnClickListener(new View.OnClickListener(){
 

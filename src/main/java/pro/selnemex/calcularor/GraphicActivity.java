@@ -44,16 +44,16 @@ public class GraphicActivity extends Activity
 		
 		context = this;
 		
-        mX = (EditText) findViewById(R.id.mX);
-        pX = (EditText) findViewById(R.id.pX);
-        mY = (EditText) findViewById(R.id.mY);
-        pY = (EditText) findViewById(R.id.pY);
+        mX = findViewById(R.id.mX);
+        pX = findViewById(R.id.pX);
+        mY = findViewById(R.id.mY);
+        pY = findViewById(R.id.pY);
         
         sViraj = getIntent().getStringExtra("viraj");
         radFlag = getIntent().getBooleanExtra("radFlag", true);
         
-        setkaFlag = (CheckBox) findViewById(R.id.setkaFlag);
-        graphic = (GraphImage) findViewById(R.id.graphic);
+        setkaFlag = findViewById(R.id.setkaFlag);
+        graphic = findViewById(R.id.graphic);
         applyPrefs();
 
         // The fourth argument, 10000, is the y value written at both ends of a detected vertical
@@ -133,7 +133,7 @@ public class GraphicActivity extends Activity
 			}//onTouch
 		});//setOnTouchListener
 		
-		ZoomControls zoomGraph = (ZoomControls) findViewById(R.id.zoomPlot);
+		ZoomControls zoomGraph = findViewById(R.id.zoomPlot);
 		zoomGraph.setOnZoomInClickListener(new View.OnClickListener()
 		{
 			@Override

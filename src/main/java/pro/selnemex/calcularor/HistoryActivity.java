@@ -54,11 +54,11 @@ public class HistoryActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_history);
 		context = this;
-		buttonViraj = (Button) findViewById(R.id.buttonGetViraj);
-		buttonOtvet = (Button) findViewById(R.id.buttonGetOtvet);
-		buttonSaveDel = (Button) findViewById(R.id.buttonSaveDel);
-		list = (ListView) findViewById(R.id.HistoryView);
-		radioAll = (RadioButton) findViewById(R.id.radioAll);
+		buttonViraj = findViewById(R.id.buttonGetViraj);
+		buttonOtvet = findViewById(R.id.buttonGetOtvet);
+		buttonSaveDel = findViewById(R.id.buttonSaveDel);
+		list = findViewById(R.id.HistoryView);
+		radioAll = findViewById(R.id.radioAll);
 		radioAll.setChecked(true);
 		
 		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

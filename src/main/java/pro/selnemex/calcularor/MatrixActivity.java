@@ -51,10 +51,10 @@ public class MatrixActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_matrix);
-		et1 = (EditText)findViewById(R.id.edit_matrix_1);
-		et2 = (EditText)findViewById(R.id.edit_matrix_2);
-		etOtvet = (EditText)findViewById(R.id.etOtvetMatr);
-		gv1 = (GridView) findViewById(R.id.gridView1);
+		et1 = findViewById(R.id.edit_matrix_1);
+		et2 = findViewById(R.id.edit_matrix_2);
+		etOtvet = findViewById(R.id.etOtvetMatr);
+		gv1 = findViewById(R.id.gridView1);
 		applyPrefs();
 		// Passes the touch to the field's own handling first, then hides the keyboard; returning
 		// true stops further handling of the event.
@@ -67,7 +67,7 @@ public class MatrixActivity extends Activity {
 			}
 		};
 		etOtvet.setOnTouchListener(tList);
-		spinner = (Spinner) findViewById(R.id.spinner_decompoz);
+		spinner = findViewById(R.id.spinner_decompoz);
 		ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.array_decompoz));
 		spinner.setAdapter(spinnerAdapter);

@@ -45,7 +45,6 @@ public class Alerts
 		builder.setTitle(title);
 		builder.setView(tvMess);
 		builder.setNegativeButton("Cancel", null);
-		final Context cont = context;
 		// OK passes the same context on to Buy.startBuy, which opens a second dialog. Cancel only
 		// dismisses this one.
 		builder.setPositiveButton("OK",
@@ -53,7 +52,7 @@ public class Alerts
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
-					Buy.startBuy(cont);
+					Buy.startBuy(context);
 				}
 			});
 		builder.create().show();

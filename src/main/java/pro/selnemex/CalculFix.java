@@ -111,8 +111,7 @@ public class CalculFix
 						// если цифра меньше 9 пример: 2.9999992 -> 2.999999 -> 2.99999 -> 2.9999 = 3
 						if (cNum[i] < '9' && cNum[i] != '.')
 						{
-							char cPlus = cNum[i];
-							int iPlus = Integer.valueOf(String.valueOf(cPlus));
+							int iPlus = Integer.valueOf(String.valueOf(cNum[i]));
 							cNum[i] = String.valueOf(++iPlus).toCharArray()[0];
 							// Parsing through Double normalises the result, so "3." becomes "3.0".
 							sNum = String.valueOf(Double.valueOf(String.valueOf(cNum)));
@@ -304,7 +303,6 @@ public class CalculFix
 	private static boolean checkBukva(char c)
 	{
 		// Only ASCII A-Z and a-z count. Other alphabets are treated as non-letters.
-		int i = c;
-		return (c >= 97 && c <= 122 || i >= 65 && i <= 90);
+		return c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z';
 	}
 }

@@ -292,7 +292,7 @@ public class CalculNew {
 			}
 			else
 			{
-				str+=vir.get(i).sDate.toString() +";";
+				str+=vir.get(i).sDate +";";
 			}
 		}
 		return str;
@@ -433,7 +433,7 @@ private Complex vich(String strViraj)
 	}
 	String bukvText="";
 	String cifraText="";
-	boolean razobPos[]= new boolean[1];
+	boolean razobPos;
    
     int nSkob=0;
     
@@ -449,7 +449,7 @@ private Complex vich(String strViraj)
     	}
     	if(!bukva(chViraj[i]) && i>0 && bukva(chViraj[i-1]))
     	{
-    		razobPos[0]=false;
+    		razobPos=false;
     		//СРАВНЕНИЕ С КОНСТАНТАМИ
     		
     		if(bukvText.compareTo("i")!=0)
@@ -480,7 +480,7 @@ private Complex vich(String strViraj)
 	    				// A digit or '(' right after a constant also gets "*".
 	    				if(i<chViraj.length-1 && (cifra(chViraj[i]) || chViraj[i]=='('))
 	    					viraj.add("*");
-	  	    				razobPos[0]=true;
+	  	    				razobPos=true;
 	    				break;
 	    			}
 	    		}
@@ -489,13 +489,13 @@ private Complex vich(String strViraj)
         	{
         		if(viraj.size()!=0 && (((viraj.get(viraj.size()-1).type!=1) && (viraj.get(viraj.size()-1).type!=2)) || (viraj.get(viraj.size()-1).type==2 &&viraj.get(viraj.size()-1).sDate.compareTo(")")==0))	)
     				viraj.add("*");
-    			viraj.add(0.0, Double.valueOf("1.0"));
+    			viraj.add(0.0, 1.0);
         		if(i<chViraj.length-1 && (cifra(chViraj[i]) || chViraj[i]=='('))
 	    				viraj.add("*");
-        		razobPos[0]=true;
+        		razobPos=true;
         	}
     		
-    		if(!razobPos[0])
+    		if(!razobPos)
     		{
     			for (String elem : funcList) {
 		    		if(elem.substring(elem.indexOf('&')+1).compareTo(bukvText)==0)
@@ -505,12 +505,12 @@ private Complex vich(String strViraj)
 		    			if(viraj.size()!=0 && viraj.get(viraj.size()-1).type!=1 && (viraj.get(viraj.size()-1).sDate==null || viraj.get(viraj.size()-1).sDate.compareTo("(")!=0))
 		    				viraj.add("*");
 		    			viraj.add(elem.substring(0, elem.indexOf('&')));
-	    				razobPos[0]=true;	
+	    				razobPos=true;	
 	    				break;
 		    		}
 		    	}
     		}
-    		if(!razobPos[0])
+    		if(!razobPos)
     		{
     			return null;
     		}

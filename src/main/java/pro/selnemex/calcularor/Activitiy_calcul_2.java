@@ -223,10 +223,9 @@ public class Activitiy_calcul_2 extends Activity {
 				vibrate();
 				
 				// Clears the text without closing the screen, unlike inserting a token.
-				et.setText(String.valueOf(""));
+				et.setText("");
 			}
 		});
-		final Activity activity = this;
 		buttonAddConst.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -238,10 +237,10 @@ public class Activitiy_calcul_2 extends Activity {
 		buttonDelConst.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+				AlertDialog.Builder builder = new AlertDialog.Builder(Activitiy_calcul_2.this);
 				builder.setTitle(R.string.const_name);
 
-				final Spinner spinner = new Spinner(activity);
+				final Spinner spinner = new Spinner(Activitiy_calcul_2.this);
 				updateSpinner(spinner);
 				builder.setView(spinner);
 				// Set up the buttons
@@ -268,13 +267,9 @@ public class Activitiy_calcul_2 extends Activity {
 		});
 		
 		updateSpinner(spinnerConst);
-		AdapterView.OnItemSelectedListener spinnerListener;
-		spinnerListener = new constOnItemSelectedListener(this, adapter);
-				
-
 		// The spinner reports position 0 on first layout. That header yields "Constants", which
 		// updateResult ignores.
-		spinnerConst.setOnItemSelectedListener(spinnerListener);
+		spinnerConst.setOnItemSelectedListener(new constOnItemSelectedListener(this, adapter));
 		et.setText(getIntent().getStringExtra("et"));
 		et.setSelection(getIntent().getIntArrayExtra("sel")[0], 
 				getIntent().getIntArrayExtra("sel")[1]);

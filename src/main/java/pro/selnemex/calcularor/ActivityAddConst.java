@@ -37,7 +37,6 @@ public class ActivityAddConst extends Activity {
 		c = this.getContentResolver().query(ConstTableMetaData.CONTENT_URI, null, null, null, null);
 		calc = new CalculNew(c);
 
-		final ActivityAddConst aac = this;
 		buttonAddConst.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -46,22 +45,21 @@ public class ActivityAddConst extends Activity {
 				String constComment = commentConst.getText().toString();
 				String constZnach = znachConst.getText().toString();
 
-				String st = constName.toLowerCase();
-				char[] cSt = st.toCharArray();
+				char[] cSt = constName.toCharArray();
 				// After lowercasing, the name may contain only the letters a to z. A digit, space
 				// or any other character rejects it.
 				for (int i = 0; i < cSt.length; i++) {
 					if (cSt[i] < 'a' || cSt[i] > 'z') {
-						Alerts.showAlert(R.string.alert_error, R.string.errorAddConstName, aac);
+						Alerts.showAlert(R.string.alert_error, R.string.errorAddConstName, ActivityAddConst.this);
 						return;
 					}
 				}
 				// An empty name is rejected, as are the reserved names "x", "p", "e", "ep" and
 				// "pe".
-				if (st.length() == 0 || st.compareTo("x") == 0
-						|| st.compareTo("p") == 0 || st.compareTo("e") == 0
-						|| st.compareTo("ep") == 0 || st.compareTo("pe") == 0) {
-					Alerts.showAlert(R.string.alert_error, R.string.errorAddConstName, aac);
+				if (constName.length() == 0 || constName.compareTo("x") == 0
+						|| constName.compareTo("p") == 0 || constName.compareTo("e") == 0
+						|| constName.compareTo("ep") == 0 || constName.compareTo("pe") == 0) {
+					Alerts.showAlert(R.string.alert_error, R.string.errorAddConstName, ActivityAddConst.this);
 					return;
 				}
 				// Each funcList entry is compared by its part after the first '&'. An entry
@@ -70,8 +68,8 @@ public class ActivityAddConst extends Activity {
 				for (int i = 0; i < calc.funcList.size(); i++) {
 					String fKey = calc.funcList.get(i);
 					fKey = fKey.substring(fKey.indexOf('&') + 1);
-					if (st.compareTo(fKey) == 0) {
-						Alerts.showAlert(R.string.alert_error, R.string.errorAddConstName, aac);
+					if (constName.compareTo(fKey) == 0) {
+						Alerts.showAlert(R.string.alert_error, R.string.errorAddConstName, ActivityAddConst.this);
 						return;
 					}
 				}
@@ -80,13 +78,13 @@ public class ActivityAddConst extends Activity {
 				// "ab".
 				for (int i = 0; i < c.getCount(); i++) {
 					c.moveToPosition(i);
-					if (c.getString(c.getColumnIndex("name")).toLowerCase().compareTo(st) == 0) {
-						Alerts.showAlert(R.string.alert_error, R.string.errorAddConstName, aac);
+					if (c.getString(c.getColumnIndex("name")).toLowerCase().compareTo(constName) == 0) {
+						Alerts.showAlert(R.string.alert_error, R.string.errorAddConstName, ActivityAddConst.this);
 						return;
 					}
 				}
 				if (constZnach.length() == 0 || !calc.checkNum(constZnach.trim())) {
-					Alerts.showAlert(R.string.alert_error, R.string.errorAddConstNum, aac);
+					Alerts.showAlert(R.string.alert_error, R.string.errorAddConstNum, ActivityAddConst.this);
 					return;
 				}
 				double dConstZnach = Double.valueOf(constZnach);

@@ -135,7 +135,6 @@ public class AddMatrixActivity extends Activity {
 			break;
 //		Сохраняем матрицу
 		case R.id.buttonSaveMatr:
-			spinner.getCount();
 			viewDial = LayoutInflater.from(this).inflate(R.layout.dialog_save_history, null);
 			Builder builder = new Builder(this);
 			builder.setTitle(R.string.const_name);
@@ -219,7 +218,7 @@ public class AddMatrixActivity extends Activity {
 		// The adapter count equals matr.length at the time the adapter was created.
 		matr = new String[gv.getAdapter().getCount()];
 		for (int i = 0; i < gv.getAdapter().getCount(); i++) {
-			matr[i] = ((AddMatrixActivity.Adapter) gv.getAdapter()).getString(i);
+			matr[i] = ((Adapter) gv.getAdapter()).getString(i);
 		}
 	}
 	
@@ -248,7 +247,7 @@ public class AddMatrixActivity extends Activity {
 		s = s.replace(")", "");
 		if ((el1 + 1) % (rows1 + 1) != 0)
 			throw new NumberFormatException();
-		String s1 = s + ",", s2 = s1;
+		String s2 = s + ",";
 		String[][] matr = new String[rows1 + 1][(el1 + 1) / (rows1 + 1)];
 		for (int i = 0; i < rows1 + 1; i++) {
 			for (int j = 0; j < (el1 + 1) / (rows1 + 1); j++) {
@@ -315,7 +314,6 @@ public class AddMatrixActivity extends Activity {
 			if (et[location] != null) {
 				rowView = et[location];
 			} else {
-				getLayoutInflater();
 				et[location] = (EditText) LayoutInflater.from(this.context).inflate(R.layout.matrix_grid, null);
 				et[location].setText(matr[location]);
 				rowView = et[location];

@@ -206,8 +206,8 @@ public class Calcul_1_Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				vibrate();
-				et.setText(String.valueOf(""));
-				etOtvet.setText(String.valueOf(""));
+				et.setText("");
+				etOtvet.setText("");
 			}
 			
 		});
@@ -228,8 +228,6 @@ public class Calcul_1_Activity extends Activity {
 			}
 			
 		});
-		
-		final Calcul_1_Activity activity = this;
 		
 		buttonRavno.setOnClickListener(new View.OnClickListener(){
 
@@ -277,7 +275,7 @@ public class Calcul_1_Activity extends Activity {
 					Object otvets = calc.vichislitForX(et.getText().toString(), 0.0, true);
 					
 					if (otvets == null){
-						Alerts.showAlert(R.string.alert_error, R.string.error_viraj, (Context) activity);
+						Alerts.showAlert(R.string.alert_error, R.string.error_viraj, Calcul_1_Activity.this);
 					}else{
 						ContentValues values = new ContentValues();
 						values.put("viraj", et.getText().toString());

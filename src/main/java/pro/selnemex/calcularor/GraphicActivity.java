@@ -262,7 +262,7 @@ public class GraphicActivity extends Activity
 					if (normOtnosh > maxProm)
 						normOtnosh = maxProm;
 				//установка Х
-				masToch.add(masToch.get(j-2)+normOtnosh*1);
+				masToch.add(masToch.get(j-2)+normOtnosh);
 				//нахождение У
 				y = calc.vichislitForX(sViraj, masToch.get(j), radF);
 				if (y == null || y.isNaN())

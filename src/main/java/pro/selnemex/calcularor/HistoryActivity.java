@@ -293,8 +293,7 @@ public class HistoryActivity extends Activity
 		else
 			menu.add(200, 202, 200, R.string.button_save);
 		AdapterView.AdapterContextMenuInfo mInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		View arg1 = (View)mInfo.targetView;
-		listRadCheck = ((CheckedTextView)arg1).getText().toString();
+		listRadCheck = ((CheckedTextView) mInfo.targetView).getText().toString();
 	}
 	
 	public boolean onContextItemSelected(MenuItem item)

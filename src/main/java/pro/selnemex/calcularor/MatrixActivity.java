@@ -43,7 +43,7 @@ public class MatrixActivity extends Activity {
 	private RealMatrix		matrA;	
 	private RealMatrix		matrB;
 	private boolean			roundNum;
-	private java.lang.Integer			roundCol;
+	private Integer			roundCol;
 	private Spinner spinner;
 	GridView gv1;
 	
@@ -274,7 +274,7 @@ public class MatrixActivity extends Activity {
 			for (int j = 0; j < vector.length - 1; j++) {
 				sVector += CalculFix.formatReal(String.valueOf(vector[j]), roundNum, roundCol) + ", ";
 			}
-			sVector += CalculFix.formatReal(String.valueOf((vector[vector.length - 1])), roundNum, roundCol) + ")";
+			sVector += CalculFix.formatReal(String.valueOf(vector[vector.length - 1]), roundNum, roundCol) + ")";
 			list.add(sVector);
 		}
 		etOtvet.setText("");

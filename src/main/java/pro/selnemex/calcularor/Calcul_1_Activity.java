@@ -425,13 +425,13 @@ public class Calcul_1_Activity extends Activity {
 		
 		// This is the file name the platform's default shared preferences use for this package, so
 		// the values match what the settings screen saves.
-		this.roundNum = getSharedPreferences("pro.selnemex.calcularor_preferences", 0).getBoolean("calc_enabled_round", true);
-		this.vichVvod = getSharedPreferences("pro.selnemex.calcularor_preferences", 0).getBoolean("calc_vich_vvod", true);
-		this.vibrFlag = getSharedPreferences("pro.selnemex.calcularor_preferences", 0).getBoolean("calc_vibrate", true);
+		this.roundNum = getSharedPreferences("pro.selnemex.calcularor_preferences", MODE_PRIVATE).getBoolean("calc_enabled_round", true);
+		this.vichVvod = getSharedPreferences("pro.selnemex.calcularor_preferences", MODE_PRIVATE).getBoolean("calc_vich_vvod", true);
+		this.vibrFlag = getSharedPreferences("pro.selnemex.calcularor_preferences", MODE_PRIVATE).getBoolean("calc_vibrate", true);
 		
 		try{
 			this.roundCol = Integer.valueOf(
-					getSharedPreferences("pro.selnemex.calcularor_preferences", 0).getString("calc_col_num_round","5"));
+					getSharedPreferences("pro.selnemex.calcularor_preferences", MODE_PRIVATE).getString("calc_col_num_round","5"));
 		}catch (NumberFormatException nfe){
 			this.roundCol = Integer.MAX_VALUE;
 		}

@@ -56,9 +56,9 @@ public class GraphicActivity extends Activity
         graphic = findViewById(R.id.graphic);
         applyPrefs();
 
-        // The fourth argument, 10000, is the y value written at both ends of a detected vertical
-        // asymptote.
-        tDraw = new DrawGraph(Float.valueOf(mX.getText().toString()),Float.valueOf(pX.getText().toString()),Float.valueOf(mY.getText().toString()),Float.valueOf(pY.getText().toString()),10000f,radFlag);
+        // The fifth argument is the y value written at both ends of a detected vertical asymptote,
+        // the one GraphImage reads as a jump.
+        tDraw = new DrawGraph(Float.valueOf(mX.getText().toString()),Float.valueOf(pX.getText().toString()),Float.valueOf(mY.getText().toString()),Float.valueOf(pY.getText().toString()),graphic.IND_ASIMP,radFlag);
         tDraw.execute();
         
 		View.OnKeyListener updGran = new View.OnKeyListener()
@@ -192,7 +192,7 @@ public class GraphicActivity extends Activity
 			// A cancelled task never reaches onPostExecute, so an older, slower result cannot
 			// overwrite the new one.
 			tDraw.cancel(true);
-			tDraw = new DrawGraph(Float.valueOf(mX.getText().toString()),Float.valueOf(pX.getText().toString()),Float.valueOf(mY.getText().toString()),Float.valueOf(pY.getText().toString()),10000f,radFlag);
+			tDraw = new DrawGraph(Float.valueOf(mX.getText().toString()),Float.valueOf(pX.getText().toString()),Float.valueOf(mY.getText().toString()),Float.valueOf(pY.getText().toString()),graphic.IND_ASIMP,radFlag);
 			tDraw.execute();
 		}
 			

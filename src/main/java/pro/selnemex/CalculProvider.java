@@ -129,30 +129,30 @@ public class CalculProvider extends ContentProvider
                 // получаем 2-ой элемент uri
                 String rowId = uri.getPathSegments().get(1);
 	            // дополнительный sql if not null
-                String column = (!TextUtils.isEmpty(where))
+                String extraWhere = (!TextUtils.isEmpty(where))
                         ? " AND (" + where + ")"
                         : "";
 	            // The id from the URI is ANDed with the caller's where, which stays in parentheses
 	            // so its own OR cannot widen the match. whereArgs still bind to placeholders in
 	            // where.
-	            String params = ConstTableMetaData._ID + "=" + rowId + column;
-                count = db.delete(ConstTableMetaData.TABLE_NAME, params, whereArgs);
+	            String rowWhere = ConstTableMetaData._ID + "=" + rowId + extraWhere;
+                count = db.delete(ConstTableMetaData.TABLE_NAME, rowWhere, whereArgs);
                 break;
 	        case HIST_SINGLE_INDIC:
 		        rowId = uri.getPathSegments().get(1);
-		        column = (!TextUtils.isEmpty(where))
+		        extraWhere = (!TextUtils.isEmpty(where))
 		                ? " AND (" + where + ")"
 		                : "";
-		        params = HistoryTableMetaData._ID + "=" + rowId + column;
-		        count = db.delete(HistoryTableMetaData.TABLE_NAME, params, whereArgs);
+		        rowWhere = HistoryTableMetaData._ID + "=" + rowId + extraWhere;
+		        count = db.delete(HistoryTableMetaData.TABLE_NAME, rowWhere, whereArgs);
 		        break;
 	        case MATR_SINGLE_INDIC:
 		        rowId = uri.getPathSegments().get(1);
-		        column = (!TextUtils.isEmpty(where))
+		        extraWhere = (!TextUtils.isEmpty(where))
 		                ? " AND (" + where + ")"
 		                : "";
-		        params = MatrixTableMetaData._ID + "=" + rowId + column;
-		        count = db.delete(MatrixTableMetaData.TABLE_NAME, params, whereArgs);
+		        rowWhere = MatrixTableMetaData._ID + "=" + rowId + extraWhere;
+		        count = db.delete(MatrixTableMetaData.TABLE_NAME, rowWhere, whereArgs);
 		        break;
         }
 	    // обновляем отображение с данными (данные изменились)
@@ -353,28 +353,28 @@ public class CalculProvider extends ContentProvider
                 // получаем 2-ой элемент uri
                 String rowId = uri.getPathSegments().get(1);
 	            // дополнительный sql if not null
-                String column = (!TextUtils.isEmpty(where))
+                String extraWhere = (!TextUtils.isEmpty(where))
                         ? " AND (" + where + ")"
                         : "";
 	            // The row id is ANDed with the caller's where in parentheses, as in delete.
-	            String params = ConstTableMetaData._ID + "=" + rowId + column;
-                count = db.update(ConstTableMetaData.TABLE_NAME, values, params, whereArgs);
+	            String rowWhere = ConstTableMetaData._ID + "=" + rowId + extraWhere;
+                count = db.update(ConstTableMetaData.TABLE_NAME, values, rowWhere, whereArgs);
                 break;
 	        case HIST_SINGLE_INDIC:
 		        rowId = uri.getPathSegments().get(1);
-		        column = (!TextUtils.isEmpty(where))
+		        extraWhere = (!TextUtils.isEmpty(where))
 				        ? " AND (" + where + ")"
 				        : "";
-		        params = HistoryTableMetaData._ID + "=" + rowId + column;
-		        count = db.update(HistoryTableMetaData.TABLE_NAME, values, params, whereArgs);
+		        rowWhere = HistoryTableMetaData._ID + "=" + rowId + extraWhere;
+		        count = db.update(HistoryTableMetaData.TABLE_NAME, values, rowWhere, whereArgs);
 		        break;
 	        case MATR_SINGLE_INDIC:
 		        rowId = uri.getPathSegments().get(1);
-		        column = (!TextUtils.isEmpty(where))
+		        extraWhere = (!TextUtils.isEmpty(where))
 				        ? " AND (" + where + ")"
 				        : "";
-		        params = MatrixTableMetaData._ID + "=" + rowId + column;
-		        count = db.update(MatrixTableMetaData.TABLE_NAME, values, params, whereArgs);
+		        rowWhere = MatrixTableMetaData._ID + "=" + rowId + extraWhere;
+		        count = db.update(MatrixTableMetaData.TABLE_NAME, values, rowWhere, whereArgs);
 		        break;
         }
 	    // обновляем отображение с данными (данные изменились)

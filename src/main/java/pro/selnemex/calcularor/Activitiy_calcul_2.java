@@ -309,9 +309,9 @@ public class Activitiy_calcul_2 extends Activity {
 			mLocalAdapter = ad;
 		}
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View v, int arg2,
-				long arg3) {
-			spinnerConstPos = arg2;
+		public void onItemSelected(AdapterView<?> parent, View v, int position,
+				long id) {
+			spinnerConstPos = position;
 			// Picking a constant inserts its name and closes the screen.
 			spinnerConstName = ((TextView)v).getText().toString().substring(0, 
 					((TextView)v).getText().toString().indexOf(' '));

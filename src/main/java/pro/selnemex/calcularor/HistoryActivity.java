@@ -69,10 +69,10 @@ public class HistoryActivity extends Activity
 		
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
-		    public void onItemClick(AdapterView<?> arg0,View arg1, int arg2, long arg3)
+		    public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 		    {
 		    	// Rows use simple_list_item_single_choice, whose root view is a CheckedTextView.
-		    	listRadCheck = ((CheckedTextView)arg1).getText().toString();
+		    	listRadCheck = ((CheckedTextView)v).getText().toString();
 		    	setEnButtons(true);
 		    }//onItemClick
 		});//onItemClickListener

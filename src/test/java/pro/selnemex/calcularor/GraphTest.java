@@ -51,7 +51,7 @@ public class GraphTest
 
 	private static GraphImage graph(GraphicActivity screen)
 	{
-		GraphImage graphic = (GraphImage) screen.findViewById(R.id.graphic);
+		GraphImage graphic = screen.findViewById(R.id.graphic);
 		draw(graphic);
 		return graphic;
 	}

@@ -33,7 +33,7 @@ public class HistoryTest
 
 	private static ListView rows(HistoryActivity history)
 	{
-		return (ListView) history.findViewById(R.id.HistoryView);
+		return history.findViewById(R.id.HistoryView);
 	}
 
 	private static void choose(HistoryActivity history, int position)

@@ -65,7 +65,7 @@ public class MatrixTest
 		assertEquals("((-4.0, -4.0), (-4.0, -4.0))", result(matrices, R.id.button_minus_matrix));
 		assertEquals("((19.0, 22.0), (43.0, 50.0))", result(matrices, R.id.button_proizv_matrix));
 		assertEquals("((-3.0, -4.0), (4.0, 5.0))", result(matrices, R.id.button_solve));
-		GridView grid = (GridView) matrices.findViewById(R.id.gridView1);
+		GridView grid = matrices.findViewById(R.id.gridView1);
 		assertEquals("-3.0", grid.getAdapter().getItem(0));
 
 		assertEquals("", result(matrices, R.id.button_eigen));
@@ -74,7 +74,7 @@ public class MatrixTest
 		assertEquals("-0.37228", grid.getAdapter().getItem(2));
 		assertEquals("5.37228", grid.getAdapter().getItem(4));
 
-		Spinner decompositions = (Spinner) matrices.findViewById(R.id.spinner_decompoz);
+		Spinner decompositions = matrices.findViewById(R.id.spinner_decompoz);
 		String[] factors = {"", "((1.0, 0.0), (0.33333, 1.0))", "((3.0, 4.0), (0.0, 0.66666))", "Q", "R", "V",
 			"((-0.37228, 0.0), (0.0, 5.37228))", "VT"};
 		for (int position = 1; position < factors.length; position++)
@@ -121,7 +121,7 @@ public class MatrixTest
 	{
 		MatrixActivity matrices = open();
 		AddMatrixActivity editor = edit(matrices, R.id.add_matrix_A);
-		GridView cells = (GridView) editor.findViewById(R.id.gridView2);
+		GridView cells = editor.findViewById(R.id.gridView2);
 		rows(editor, "0");
 		assertEquals(4, cells.getCount());
 		// The soft keyboard opening for the first cell lays the grid out again.
@@ -143,7 +143,7 @@ public class MatrixTest
 		Ui.press(save, DialogInterface.BUTTON_POSITIVE);
 
 		editor = edit(matrices, R.id.add_matrix_B);
-		Spinner saved = (Spinner) editor.findViewById(R.id.spinner_matrix);
+		Spinner saved = editor.findViewById(R.id.spinner_matrix);
 		assertEquals(2, saved.getCount());
 		pick(saved, 1);
 		assertEquals("3", Ui.text(editor, R.id.rowsEdit));

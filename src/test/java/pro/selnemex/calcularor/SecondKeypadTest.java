@@ -51,7 +51,7 @@ public class SecondKeypadTest
 		Ui.tap(keypad, R.id.ButtonSin);
 		assertTrue(keypad.isFinishing());
 		Ui.giveBack(calc, keypad);
-		EditText field = (EditText) calc.findViewById(R.id.editText1);
+		EditText field = calc.findViewById(R.id.editText1);
 		assertEquals("2*sin(", field.getText().toString());
 		assertEquals(6, field.getSelectionStart());
 
@@ -63,7 +63,7 @@ public class SecondKeypadTest
 		keypad.onBackPressed();
 		Ui.giveBack(calc, keypad);
 		keypad = next(calc);
-		Spinner list = (Spinner) keypad.findViewById(R.id.constList);
+		Spinner list = keypad.findViewById(R.id.constList);
 		assertEquals(2, list.getCount());
 		list.setSelection(1, false);
 		Ui.idle();

@@ -85,7 +85,7 @@ public class SettingsTest
 
 		Ui.calculate(calc, "x");
 		GraphicActivity graph = Ui.follow(calc, GraphicActivity.class);
-		GraphImage graphic = (GraphImage) graph.findViewById(R.id.graphic);
+		GraphImage graphic = graph.findViewById(R.id.graphic);
 		assertEquals(Color.BLUE, graphic.colorPlot);
 		assertTrue(graphic.setkaFlag);
 	}

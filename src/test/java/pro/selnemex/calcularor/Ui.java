@@ -70,7 +70,7 @@ final class Ui
 
 	static void type(Activity activity, int id, String text)
 	{
-		EditText field = (EditText) activity.findViewById(id);
+		EditText field = activity.findViewById(id);
 		field.setText(text);
 		field.setSelection(text.length());
 	}

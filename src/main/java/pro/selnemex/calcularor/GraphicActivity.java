@@ -168,22 +168,14 @@ public class GraphicActivity extends Activity
 	}//onCreate
 	
 	/**
-	 * Float.valueOf would throw on an empty field, a lone "-" or a point with no digit ("." or
-	 * "-."), so those are rejected first. The minimum must also be strictly below the maximum.
+	 * Float.valueOf would throw on a field with no digit (empty, "-", "." or "-."), so those are
+	 * rejected first. The minimum must also be strictly below the maximum.
 	 */
 	private void redraw()
 	{
-		if (mX.getText().length() == 1 && mX.getText().toString().toCharArray()[0] == '-' || 
-		    pX.getText().length() == 1 && pX.getText().toString().toCharArray()[0] == '-' || 
-		    mY.getText().length() == 1 && mY.getText().toString().toCharArray()[0] == '-' ||
-		    pY.getText().length() == 1 && pY.getText().toString().toCharArray()[0] == '-') 
+		if (mX.getText().toString().matches("-?\\.?") || pX.getText().toString().matches("-?\\.?") ||
+		    mY.getText().toString().matches("-?\\.?") || pY.getText().toString().matches("-?\\.?"))
 			Alerts.showAlert(R.string.alert_error, R.string.error_granici, context);
-		else if (mX.getText().length() == 0 || pX.getText().length() == 0 ||
-				 mY.getText().length() == 0 || pY.getText().length() == 0)
-					Alerts.showAlert(R.string.alert_error, R.string.error_granici, context);
-		else if (mX.getText().toString().matches("-?\\.") || pX.getText().toString().matches("-?\\.") ||
-				 mY.getText().toString().matches("-?\\.") || pY.getText().toString().matches("-?\\."))
-					Alerts.showAlert(R.string.alert_error, R.string.error_granici, context);
 		else if (Double.valueOf(mX.getText().toString())>=Double.valueOf(pX.getText().toString()) ||
 				 Double.valueOf(mY.getText().toString())>=Double.valueOf(pY.getText().toString())) 
 			Alerts.showAlert(R.string.alert_error, R.string.error_granici, context);
